@@ -1,0 +1,99 @@
+package bowling;
+
+/**
+ * Base for a per-tick state machine: a requested state takes effect on the next update, then the
+ * tracked sprite is moved to (upper - upperOffset, lower - lowerOffset).
+ */
+abstract class Frame
+{
+    public void update()
+    {
+        boolean bool;
+        
+        bool = false;
+        // changed is cleared every tick, so it is true only for the tick on which a state switch
+        // happens.
+        changed = bool;
+        delayCounter--;
+        
+        // The counter is clamped at 0, so the block below runs on every tick once the delay has
+        // elapsed.
+        if(delayCounter <=0)
+        {
+            delayCounter = 0;
+            
+            if(state != nextState)
+            {
+                changed = true;
+                // state is assigned before onStateChange runs, so the handler already sees the new
+                // state.
+                state = nextState;
+                
+                onStateChange(state);
+            }
+            
+            if(previous != null)
+            {
+                // The old position and size are recorded before advanceFrame and before the sprite
+                // is moved.
+                prevX = previous.posX;
+                prevY = previous.posY;
+                prevWidth = previous.cellWidth;
+                prevHeight = previous.cellHeight;
+                
+                previous.advanceFrame();
+
+                previous.posX = (short)(upper - upperOffset);
+                previous.posY = (short)(lower - lowerOffset);
+            }
+            else
+            {
+                pins.advance(true);
+                pins.spriteX = (short)(upper - upperOffset);
+                pins.spriteY = (short)(lower - lowerOffset);
+                prevX = upper - upperOffset;
+                prevY = lower - lowerOffset;
+            }
+            
+            // onTick runs after any state change and repositioning on the same tick.
+            onTick();
+        }
+    }
+    
+    public void setNextState(byte nextState)
+    {
+        this.nextState = nextState;
+        // Clearing the delay makes the switch happen on the very next update.
+        delayCounter = 0;
+    }
+    
+    public abstract void onStateChange(byte newState);
+    
+    public abstract void onTick();
+
+    public Frame() {
+        previous = null;
+        pins = null;
+        upperOffset = 0;
+        lowerOffset = 0;
+        delayCounter = 0;
+    }
+    
+    public int prevX;
+    public int prevY;
+    public int prevWidth;
+    public int prevHeight;
+    public Sprite previous;
+    public AnimatedSprite pins;
+    public short upper;
+    public short lower;
+    public short upperOffset;
+    public short lowerOffset;
+    public short extent;
+    public short delayCounter;
+    protected byte state;
+    protected byte nextState;
+    public short count;
+    public byte marker;
+    public boolean changed;
+}

@@ -1,0 +1,125 @@
+package bowling;
+
+public class ShotController
+extends Frame {
+    /**
+     * Each of these three tables has one row per level, read as row level - 1, so level must be 1
+     * to 10. Level 0 would index -1.
+     */
+    public static short[][] powerSizes = new short[][]{{64, 15}, {57, 13}, {71, 13}, {50, 11}, {64, 11}, {78, 11}, {43, 10}, {57, 10}, {71, 10}, {85, 10}};
+    /**
+     * The x values are symmetric about 0 and grouped in rows of 1, 2, 3 and 4 entries. Within a
+     * group, every entry shares one y value.
+     */
+    public static int[][] startPositions = new int[][]{{0, 3358720}, {-81920, 3604480}, {81920, 3604480}, {-163840, 3850240}, {0, 3850240}, {163840, 3850240}, {-245760, 4096000}, {-81920, 4096000}, {81920, 4096000}, {245760, 4096000}};
+    public static short[][] spinSizes = new short[][]{{63, 17}, {60, 14}, {66, 14}, {57, 11}, {63, 11}, {69, 11}, {54, 8}, {60, 8}, {66, 8}, {72, 8}};
+    public byte level;
+    public int startX;
+    public int startY;
+    public int endY;
+    public int endX;
+    public byte spinType;
+    public int holdTicks;
+    public byte pendingAction;
+
+    public ShotController() {
+        this.state = 0;
+        this.nextState = 0;
+        this.upperOffset = 8;
+        this.lowerOffset = 7;
+    }
+
+    public void setLevel(byte newLevel) {
+        this.previous = new Sprite((byte) 0);
+        this.extent = 6;
+        this.count = 6;
+        this.level = newLevel;
+    }
+
+    /**
+     * Values go out through the canvas fields and come back changed. endY and endX are also
+     * narrowed to short for upper and lower.
+     */
+    public void syncState() {
+        // hand the coordinates to the canvas for projection and read the results back
+        canvas.aimDistance = this.startX;
+        canvas.aimAngle = this.startY;
+        canvas.screenY = this.endY;
+        canvas.screenX = this.endX;
+        canvas.computeScreenPosition();
+        this.startX = canvas.aimDistance;
+        this.startY = canvas.aimAngle;
+        this.endY = canvas.screenY;
+        this.endX = canvas.screenX;
+        this.upper = (short)this.endY;
+        this.lower = (short)this.endX;
+    }
+
+    @Override
+    public void onTick() {
+        switch (this.state) {
+            default: {
+                break;
+            }
+            case 2: {
+                // Waits for the current animation to end. The follow-up is 5 after animation 3 and
+                // 6 after any other.
+                if (!this.previous.finished) break;
+                this.setNextState((byte) 3);
+                if (this.previous.currentAnim == 3) {
+                    this.previous.setAnim((byte) 5);
+                    break;
+                }
+                this.previous.setAnim((byte) 6);
+            }
+        }
+    }
+
+    @Override
+    public void onStateChange(byte newState) {
+        switch (newState) {
+            default: {
+                break;
+            }
+            case 4: {
+                this.previous.setAnim((byte) 2);
+                // Entering state 4 restarts the hold count and resets the start point from the
+                // level's table before projecting.
+                this.holdTicks = 0;
+                this.startX = startPositions[this.level - 1][0];
+                this.startY = startPositions[this.level - 1][1];
+                this.syncState();
+                break;
+            }
+            case 6: {
+                this.previous.setAnim((byte) 0);
+                this.upper = spinSizes[this.level - 1][0];
+                this.lower = spinSizes[this.level - 1][1];
+                break;
+            }
+            case 2: {
+                this.previous.setAnim(this.pendingAction);
+                this.syncState();
+                break;
+            }
+            case 0: {
+                this.previous.active = false;
+                this.previous.setAnim((byte) 0);
+                break;
+            }
+            case 1: {
+                this.upper = powerSizes[this.level - 1][0];
+                this.lower = powerSizes[this.level - 1][1];
+                this.previous.setAnim((byte) 1);
+                break;
+            }
+            case 3: {
+                this.syncState();
+                break;
+            }
+            case 5: {
+                this.syncState();
+            }
+        }
+    }
+}

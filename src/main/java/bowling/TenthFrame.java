@@ -1,0 +1,153 @@
+package bowling;
+
+class TenthFrame extends Frame
+{
+    /**
+     * update uses pins when previous is null, so this must run before the first update.
+     */
+    public void resetPins() {
+        pins = new AnimatedSprite((char) 0, (char) 0);
+        pins.init((char) 0, (char) 0);
+    }
+
+    public void onTick() {
+        int anim;
+
+        switch(state)
+        {
+            case 1:
+                if(BowlingCanvas.repaintNeeded)
+                {
+                    if(BowlingCanvas.inputFlags == 4 ||
+                       BowlingCanvas.inputFlags == 8)
+                    {
+                        if(BowlingCanvas.inputFlags == 4)
+                            anim = 2;
+                        else
+                            anim = 1;
+
+                        // The animation is re-initialised only when its direction changes, so a
+                        // held key does not restart it on every tick.
+                        if(anim != pins.animIndex)
+                            pins.init((char) 0, (char) anim);
+
+                        // moves two units per tick, clamped to 22..107
+                        if(BowlingCanvas.inputFlags == 4)
+                        {
+                            upper--;
+                            upper--;
+                            
+                            if(upper < 22)
+                                upper = 22;
+                        }
+                        else
+                        {
+                            upper++;
+                            upper++;
+                            
+                            if(upper > 107)
+                                upper = 107;
+                        }
+                        
+                        // This gives a score from -42 to 43, for example upper 22 gives -42 and
+                        // the start value 64 gives 0.
+                        score = upper - 64;
+                    }
+                }
+                else
+                {
+                    pins.init((char) 0, (char) 0);
+                    // Clearing the flags on a tick without repaint keeps an old key press from
+                    // moving the pins later.
+                    BowlingCanvas.inputFlags = 0;
+                }
+                
+                break;
+                
+            case 4:
+                // In state 4 only animation 4 is restarted once it ends.
+                if(pins.animIndex == 4 && pins.ended)
+                {
+                    pins.init((char) 0, (char) 4);
+                }
+                
+                break;
+                
+            case 3:
+                if(pins.ended)
+                    setNextState((byte) 4);
+                
+                break;
+                
+            case 5:
+                if (pins.ended) {
+                    setNextState((byte) 6);
+                }
+
+                break;
+        }
+    }
+    
+    public void onStateChange(byte b)
+    {
+        switch(b)
+        {
+            case 0:
+                pins.finished = false;
+                
+                break;
+                
+            case 2:
+                pins.init((char) 0, (char) 0);
+                
+                break;
+                
+            case 4:
+                pins.init((char) 0, (char) 4);
+                // Looping keeps animation 4 running until something else changes the state.
+                pins.looping = true;
+                
+                break;
+                
+            case 3:
+                pins.state = 3;
+                // Looping is turned off so that the animation can end, which the state 3 tick
+                // waits for.
+                pins.looping = false;
+                
+                break;
+                
+            case 1:
+                // This is the start position: the sprite is drawn at 64 - 21 = 43 and 110 - 19 =
+                // 91.
+                upper = 64;
+                lower = 110;
+                
+                score = upper - 64;
+                
+                pins.init((char) 0, (char) 0);
+                
+                break;
+
+            case 5:
+                pins.init((char) 0, (char) 4);
+
+                break;
+
+            case 6:
+                pins.init((char) 0, (char) 4);
+
+                break;
+        }
+    }
+
+    public TenthFrame() {
+        state = 0;
+        nextState = 0;
+        upperOffset = 21;
+        lowerOffset = 19;
+    }
+
+    public int score;
+    public int extra = 0;
+}
