@@ -35,7 +35,7 @@ class AnimatedSprite {
     }
 
     private void loadState() {
-        short[] stateFrames = AniLoader.animations[this.type].stateTable[this.state];
+        short[] stateFrames = AniLoader.animations[this.type].sequences[this.state];
         short frameCount = stateFrames[0];
         this.repeatCount = '\u0000';
         if (frameCount != 0) {
@@ -52,7 +52,7 @@ class AnimatedSprite {
         if (this.state != this.lastState) {
             this.loadState();
         } else if (this.frameTicks == this.frameOffset) {
-            short[] stateFrames = AniLoader.animations[this.type].stateTable[this.state];
+            short[] stateFrames = AniLoader.animations[this.type].sequences[this.state];
             ++this.repeatCount;
             if (this.repeatCount == stateFrames[0] - 1) {
                 this.ended = true;
@@ -90,7 +90,7 @@ class AnimatedSprite {
             int mirrorX = (frameData[7 + part * 4] & 1) != 0 ? 16384 : 0;
             int partY = y + frameData[9 + part * 4];
             int mirrorY = (frameData[7 + part * 4] & 2) != 0 ? 32768 : 0;
-            AniResources.drawClipped(partX, partY, aniPart.srcX, aniPart.srcY, aniRecord.imageIndex, aniPart.width, aniPart.height, mirrorX | mirrorY | drawFlags & 0xFFFF0000, graphics, this.type);
+            AniResources.drawClipped(partX, partY, aniPart.width, aniPart.height, aniRecord.typeCode, aniPart.srcX, aniPart.srcY, mirrorX | mirrorY | drawFlags & 0xFFFF0000, graphics, this.type);
             ++part;
         }
     }

@@ -76,13 +76,13 @@ class Ball extends Frame {
      * fields.
      */
     private void syncToStatic() {
-        BowlingCanvas.aimDistance = this.posX;
-        BowlingCanvas.aimAngle = this.posY;
+        BowlingCanvas.cameraScale = this.posX;
+        BowlingCanvas.cameraBase = this.posY;
         BowlingCanvas.screenY = this.screenX;
         BowlingCanvas.screenX = this.screenY;
         BowlingCanvas.computeScreenPosition();
-        this.posX = BowlingCanvas.aimDistance;
-        this.posY = BowlingCanvas.aimAngle;
+        this.posX = BowlingCanvas.cameraScale;
+        this.posY = BowlingCanvas.cameraBase;
         this.screenX = BowlingCanvas.screenY;
         this.screenY = BowlingCanvas.screenX;
         this.upper = (short) this.screenX;

@@ -596,32 +596,32 @@ public class BowlingCanvas extends Canvas implements Runnable, CommandListener {
                   loadingLevel = false;
                   byte bowlerState = this.bowler.state;
                   if (bowlerState == 3 || bowlerState == 2) {
-                     this.slider.setState((byte) 2);
+                     this.slider.setNextState((byte) 2);
                   }
 
                   if (bowlerState == 1) {
                      this.bowler.lineX = this.slider.score + 64;
                   }
 
-                  if (bowlerState == 4 && this.bowler.sprite.finished) {
-                     this.bowler.sprite.finished = false;
-                     this.slider.setState((byte) 3);
+                  if (bowlerState == 4 && this.bowler.pins.finished) {
+                     this.bowler.pins.finished = false;
+                     this.slider.setNextState((byte) 3);
                   }
 
-                  if (this.slider.sprite.frameIndex == 17) {
-                     this.ball.setState((byte) 2);
+                  if (this.slider.pins.frameIndex == 17) {
+                     this.ball.setNextState((byte) 2);
                      this.ball.launch(this.slider.score, this.bowler.aimOffset, this.bowler.sway, this.bowler.power);
-                     this.ball.sprite.visible = true;
+                     this.ball.previous.active = true;
                   }
 
                   if (this.slider.state == 4) {
                      for (int i = 0; i < 10; ++i) {
                         if (this.pins[i].state == 1) {
-                           this.pins[i].setState((byte) 4);
+                           this.pins[i].setNextState((byte) 4);
                         }
                      }
 
-                     this.bowler.setState((byte) 0);
+                     this.bowler.setNextState((byte) 0);
                      playSoundEffect(3, 20);
                      this.state = 116;
                   }
@@ -714,13 +714,13 @@ public class BowlingCanvas extends Canvas implements Runnable, CommandListener {
                case 107:
                   this.roundCount = 0;
                   this.scorer.clearFrames();
-                  this.ball.setState((byte) 1);
+                  this.ball.setNextState((byte) 1);
                   this.state = 108;
                   this.drawScene(graphics);
                   break;
                case 108:
                   for (int i = 0; i < 10; ++i) {
-                     this.pins[i].setState((byte) 4);
+                     this.pins[i].setNextState((byte) 4);
                   }
 
                   ++this.roundCount;
@@ -729,7 +729,7 @@ public class BowlingCanvas extends Canvas implements Runnable, CommandListener {
                   this.drawScene(graphics);
                   break;
                case 109:
-                  this.ball.setState((byte) 0);
+                  this.ball.setNextState((byte) 0);
                   this.drawScene(graphics);
                   break;
                case 111:
@@ -737,19 +737,19 @@ public class BowlingCanvas extends Canvas implements Runnable, CommandListener {
                   repaintNeeded = false;
                   this.pinsDownCount = 0;
                   this.showScorer = false;
-                  this.ball.setState((byte) 1);
-                  this.slider.setState((byte) 1);
-                  this.bowler.setState((byte) 1);
+                  this.ball.setNextState((byte) 1);
+                  this.slider.setNextState((byte) 1);
+                  this.bowler.setNextState((byte) 1);
 
                   for (int i = 0; i < 10; ++i) {
                      if (this.pins[i].state == 4) {
-                        this.pins[i].sprite.visible = true;
+                        this.pins[i].previous.active = true;
                      }
                   }
 
-                  this.bowler.sprite.finished = false;
-                  this.slider.sprite.finished = true;
-                  this.ball.sprite.visible = false;
+                  this.bowler.pins.finished = false;
+                  this.slider.pins.finished = true;
+                  this.ball.previous.active = false;
                   this.state = 114;
                   this.fullRedraw = true;
                   this.drawScene(graphics);
@@ -760,21 +760,21 @@ public class BowlingCanvas extends Canvas implements Runnable, CommandListener {
                      if (this.stageTimer == 4) {
                         for (int i = 0; i < 10; ++i) {
                            if (this.pins[i].state != 4) {
-                              this.pins[i].setState((byte) 6);
-                              this.pins[i].sprite.visible = true;
+                              this.pins[i].setNextState((byte) 6);
+                              this.pins[i].previous.active = true;
                               ++this.pinsDownCount;
                            }
                         }
 
                         this.scorer.setCurrentFrame(this.roundCount, this.firstRound);
                         this.scorer.recordRoll(this.roundCount, this.firstRound, this.pinsDownCount);
-                        this.scorer.setState((byte) 1);
+                        this.scorer.setNextState((byte) 1);
                         this.showScorer = true;
                         this.deactivateLevelActors();
                      }
 
                      if (this.scorer.state == 3) {
-                        this.slider.sprite.finished = false;
+                        this.slider.pins.finished = false;
                      } else if (this.scorer.state == 2) {
                         this.stageTimer = 0;
                         if (this.practiceMode) {
@@ -805,10 +805,10 @@ public class BowlingCanvas extends Canvas implements Runnable, CommandListener {
 
                         for (int i = 0; i < 10; ++i) {
                            if (this.pins[i].state != 6) {
-                              this.pins[i].setState((byte) 4);
+                              this.pins[i].setNextState((byte) 4);
                            }
 
-                           this.pins[i].sprite.visible = false;
+                           this.pins[i].previous.active = false;
                         }
 
                         this.showScorer = false;
@@ -820,43 +820,43 @@ public class BowlingCanvas extends Canvas implements Runnable, CommandListener {
                case 114: {
                   byte bowlerState = this.bowler.state;
                   if (bowlerState == 3 || bowlerState == 2) {
-                     this.slider.setState((byte) 2);
+                     this.slider.setNextState((byte) 2);
                   }
 
                   if (bowlerState == 1) {
                      this.bowler.lineX = this.slider.score + 64;
                   }
 
-                  if (bowlerState == 4 && this.bowler.sprite.finished) {
-                     this.bowler.sprite.finished = false;
-                     this.slider.setState((byte) 3);
+                  if (bowlerState == 4 && this.bowler.pins.finished) {
+                     this.bowler.pins.finished = false;
+                     this.slider.setNextState((byte) 3);
                   }
 
-                  if (this.slider.sprite.frameIndex == 17) {
-                     this.ball.setState((byte) 2);
+                  if (this.slider.pins.frameIndex == 17) {
+                     this.ball.setNextState((byte) 2);
                      this.ball.launch(this.slider.score, this.bowler.aimOffset, this.bowler.sway, this.bowler.power);
-                     this.ball.sprite.visible = true;
+                     this.ball.previous.active = true;
                   }
 
                   if (this.slider.state == 4) {
                      for (int i = 0; i < 10; ++i) {
                         if (this.pins[i].state == 1) {
-                           this.pins[i].setState((byte) 4);
+                           this.pins[i].setNextState((byte) 4);
                         }
                      }
 
-                     this.bowler.setState((byte) 0);
+                     this.bowler.setNextState((byte) 0);
                      playSoundEffect(3, 20);
                      this.state = 116;
                   }
 
                   if (this.stageIndex == 7) {
-                     this.ball.screenX = this.slider.offsetX + 8;
+                     this.ball.screenX = this.slider.upper + 8;
                      this.ball.screenY = 101;
                      if (this.obstacles[0].checkHit(this.ball)) {
-                        this.slider.setState((byte) 5);
-                        this.bowler.sprite.finished = false;
-                        this.bowler.setState((byte) 4);
+                        this.slider.setNextState((byte) 5);
+                        this.bowler.pins.finished = false;
+                        this.bowler.setNextState((byte) 4);
                         this.state = 116;
                      }
                   }
@@ -874,8 +874,8 @@ public class BowlingCanvas extends Canvas implements Runnable, CommandListener {
                   }
 
                   if (this.ball.state == 5) {
-                     this.ball.setState((byte) 1);
-                     this.ball.sprite.visible = false;
+                     this.ball.setNextState((byte) 1);
+                     this.ball.previous.active = false;
                      this.stageTimer = 0;
                      playSoundEffect(-1, 1);
                      this.state = 112;
@@ -896,14 +896,14 @@ public class BowlingCanvas extends Canvas implements Runnable, CommandListener {
                   break;
                case 123:
                   loadingLevel = false;
-                  this.slider.setState((byte) 0);
-                  this.ball.setState((byte) 0);
-                  this.bowler.setState((byte) 0);
-                  this.scorer.setState((byte) 0);
+                  this.slider.setNextState((byte) 0);
+                  this.ball.setNextState((byte) 0);
+                  this.bowler.setNextState((byte) 0);
+                  this.scorer.setNextState((byte) 0);
 
                   for (int i = 0; i < 10; ++i) {
-                     this.pins[i].setState((byte) 0);
-                     this.pins[i].sprite.visible = false;
+                     this.pins[i].setNextState((byte) 0);
+                     this.pins[i].previous.active = false;
                   }
 
                   this.state = 121;
@@ -913,17 +913,17 @@ public class BowlingCanvas extends Canvas implements Runnable, CommandListener {
                   break;
                case 124:
                   mapUnlocked = false;
-                  this.slider.setState((byte) 0);
-                  this.ball.setState((byte) 0);
-                  this.bowler.setState((byte) 0);
-                  this.scorer.setState((byte) 0);
+                  this.slider.setNextState((byte) 0);
+                  this.ball.setNextState((byte) 0);
+                  this.bowler.setNextState((byte) 0);
+                  this.scorer.setNextState((byte) 0);
 
                   for (int i = 0; i < 10; ++i) {
-                     this.pins[i].setState((byte) 0);
+                     this.pins[i].setNextState((byte) 0);
                   }
 
                   for (int i = 0; i < this.obstacles.length; ++i) {
-                     this.obstacles[i].setAction((byte) 0);
+                     this.obstacles[i].setNextState((byte) 0);
                   }
 
                   this.state = 122;
@@ -1851,26 +1851,26 @@ public class BowlingCanvas extends Canvas implements Runnable, CommandListener {
       repaintNeeded = false;
       this.pinsDownCount = 0;
       this.showScorer = false;
-      this.ball.setState((byte) 1);
-      this.ball.reset();
+      this.ball.setNextState((byte) 1);
+      this.ball.update();
 
       for (int i = 0; i < 10; ++i) {
-         this.pins[i].resetState();
+         this.pins[i].update();
       }
 
-      this.slider.setState((byte) 1);
-      this.slider.reset();
-      this.bowler.setState((byte) 1);
-      this.bowler.reset();
+      this.slider.setNextState((byte) 1);
+      this.slider.update();
+      this.bowler.setNextState((byte) 1);
+      this.bowler.update();
 
       for (int i = 0; i < 10; ++i) {
-         this.pins[i].setState((byte) 4);
-         this.pins[i].sprite.visible = true;
+         this.pins[i].setNextState((byte) 4);
+         this.pins[i].previous.active = true;
       }
 
-      this.bowler.sprite.finished = false;
-      this.slider.sprite.finished = true;
-      this.ball.sprite.visible = false;
+      this.bowler.pins.finished = false;
+      this.slider.pins.finished = true;
+      this.ball.previous.active = false;
       this.obstacles = new Bowler[0];
       ++this.roundCount;
       this.state = 101;
@@ -1891,10 +1891,10 @@ public class BowlingCanvas extends Canvas implements Runnable, CommandListener {
          byte pinState = this.pins[i].state;
          if (pinState == 4) {
             if (strikePin(this.ball, this.pins[i], this.bowler.power, this.bowler.sway)) {
-               this.ball.splash.setAnim((byte) 1);
-               this.ball.splash.posX = (short) (this.ball.screenX - 12);
-               this.ball.splash.posY = (short) (this.ball.screenY - 18);
-               this.ball.splash.active = true;
+               this.ball.splashSprite.setAnim((byte) 1);
+               this.ball.splashSprite.posX = (short) (this.ball.screenX - 12);
+               this.ball.splashSprite.posY = (short) (this.ball.screenY - 18);
+               this.ball.splashSprite.active = true;
             }
          } else if (pinState == 2) {
             switch (i) {
@@ -1943,7 +1943,7 @@ public class BowlingCanvas extends Canvas implements Runnable, CommandListener {
          } else {
             playSoundEffect(4, 1);
             int slope = divFixed(aimX, aimY);
-            pin.setState((byte) 2);
+            pin.setNextState((byte) 2);
             if (slope < -8192) {
                pin.pendingAction = 4;
                pin.spinType = 4;
@@ -2089,7 +2089,7 @@ public class BowlingCanvas extends Canvas implements Runnable, CommandListener {
       }
 
       target.holdTicks += 3 * power;
-      target.setState((byte) 2);
+      target.setNextState((byte) 2);
    }
 
    private void returnToMenu() {
@@ -2112,50 +2112,50 @@ public class BowlingCanvas extends Canvas implements Runnable, CommandListener {
       if (!this.practiceMode) {
          switch (this.stageIndex) {
             case 1:
-               this.obstacles[0].sprite.visible = true;
-               this.obstacles[0].setAction((byte) 6);
+               this.obstacles[0].previous.active = true;
+               this.obstacles[0].setNextState((byte) 6);
                break;
             case 2:
                this.obstacles[0].variant = 0;
-               this.obstacles[0].sprite.visible = true;
-               this.obstacles[0].setAction((byte) 4);
+               this.obstacles[0].previous.active = true;
+               this.obstacles[0].setNextState((byte) 4);
                this.obstacles[1].variant = 1;
-               this.obstacles[1].sprite.visible = true;
-               this.obstacles[1].setAction((byte) 4);
+               this.obstacles[1].previous.active = true;
+               this.obstacles[1].setNextState((byte) 4);
                break;
             case 3:
-               this.obstacles[0].sprite.visible = true;
-               this.obstacles[0].setAction((byte) 8);
+               this.obstacles[0].previous.active = true;
+               this.obstacles[0].setNextState((byte) 8);
                break;
             case 4:
-               this.obstacles[0].sprite.visible = true;
-               this.obstacles[0].setAction((byte) 10);
+               this.obstacles[0].previous.active = true;
+               this.obstacles[0].setNextState((byte) 10);
                break;
             case 5:
-               this.obstacles[0].sprite.visible = true;
-               this.obstacles[0].setAction((byte) 12);
+               this.obstacles[0].previous.active = true;
+               this.obstacles[0].setNextState((byte) 12);
                break;
             case 6:
-               this.obstacles[0].sprite.visible = true;
-               this.obstacles[0].setAction((byte) 25);
+               this.obstacles[0].previous.active = true;
+               this.obstacles[0].setNextState((byte) 25);
                break;
             case 7:
-               this.obstacles[0].setAction((byte) 23);
+               this.obstacles[0].setNextState((byte) 23);
                break;
             case 8:
                this.obstacles[0].variant = 0;
-               this.obstacles[0].sprite.visible = true;
-               this.obstacles[0].setAction((byte) 18);
+               this.obstacles[0].previous.active = true;
+               this.obstacles[0].setNextState((byte) 18);
                this.obstacles[1].variant = 1;
-               this.obstacles[1].sprite.visible = false;
-               this.obstacles[1].setAction((byte) 20);
+               this.obstacles[1].previous.active = false;
+               this.obstacles[1].setNextState((byte) 20);
                this.obstacles[2].variant = 2;
-               this.obstacles[2].sprite.visible = true;
-               this.obstacles[2].setAction((byte) 19);
+               this.obstacles[2].previous.active = true;
+               this.obstacles[2].setNextState((byte) 19);
                break;
             case 9:
-               this.obstacles[0].sprite.visible = true;
-               this.obstacles[0].setAction((byte) 21);
+               this.obstacles[0].previous.active = true;
+               this.obstacles[0].setNextState((byte) 21);
                break;
             default:
                break;
@@ -2168,47 +2168,47 @@ public class BowlingCanvas extends Canvas implements Runnable, CommandListener {
       if (!this.practiceMode) {
          switch (this.stageIndex) {
             case 1:
-               this.obstacles[0].sprite.visible = false;
-               this.obstacles[0].setAction((byte) 7);
+               this.obstacles[0].previous.active = false;
+               this.obstacles[0].setNextState((byte) 7);
                break;
             case 2:
                this.obstacles[0].variant = 0;
-               this.obstacles[0].sprite.visible = false;
-               this.obstacles[0].setAction((byte) 5);
+               this.obstacles[0].previous.active = false;
+               this.obstacles[0].setNextState((byte) 5);
                this.obstacles[1].variant = 1;
-               this.obstacles[1].sprite.visible = false;
-               this.obstacles[1].setAction((byte) 5);
+               this.obstacles[1].previous.active = false;
+               this.obstacles[1].setNextState((byte) 5);
                break;
             case 3:
-               this.obstacles[0].sprite.visible = false;
-               this.obstacles[0].setAction((byte) 9);
+               this.obstacles[0].previous.active = false;
+               this.obstacles[0].setNextState((byte) 9);
                break;
             case 4:
-               this.obstacles[0].sprite.visible = false;
-               this.obstacles[0].setAction((byte) 11);
+               this.obstacles[0].previous.active = false;
+               this.obstacles[0].setNextState((byte) 11);
                break;
             case 5:
-               this.obstacles[0].sprite.visible = false;
-               this.obstacles[0].setAction((byte) 13);
+               this.obstacles[0].previous.active = false;
+               this.obstacles[0].setNextState((byte) 13);
                break;
             case 6:
-               this.obstacles[0].sprite.visible = false;
-               this.obstacles[0].setAction((byte) 0);
+               this.obstacles[0].previous.active = false;
+               this.obstacles[0].setNextState((byte) 0);
                break;
             case 7:
-               this.obstacles[0].setAction((byte) 24);
+               this.obstacles[0].setNextState((byte) 24);
                break;
             case 8:
-               this.obstacles[0].sprite.visible = false;
-               this.obstacles[0].setAction((byte) 0);
-               this.obstacles[1].sprite.visible = false;
-               this.obstacles[1].setAction((byte) 0);
-               this.obstacles[2].sprite.visible = false;
-               this.obstacles[2].setAction((byte) 0);
+               this.obstacles[0].previous.active = false;
+               this.obstacles[0].setNextState((byte) 0);
+               this.obstacles[1].previous.active = false;
+               this.obstacles[1].setNextState((byte) 0);
+               this.obstacles[2].previous.active = false;
+               this.obstacles[2].setNextState((byte) 0);
                break;
             case 9:
-               this.obstacles[0].sprite.visible = false;
-               this.obstacles[0].setAction((byte) 0);
+               this.obstacles[0].previous.active = false;
+               this.obstacles[0].setNextState((byte) 0);
                break;
             default:
                break;
@@ -2444,19 +2444,19 @@ public class BowlingCanvas extends Canvas implements Runnable, CommandListener {
 
    private void drawScene(Graphics graphics) {
       try {
-         this.ball.reset();
-         this.bowler.reset();
-         this.slider.reset();
+         this.ball.update();
+         this.bowler.update();
+         this.slider.update();
 
          for (int i = 0; i < 10; ++i) {
-            this.pins[i].resetState();
+            this.pins[i].update();
          }
 
          for (int i = 0; i < this.obstacles.length; ++i) {
-            this.obstacles[i].reset();
+            this.obstacles[i].update();
          }
 
-         this.scorer.reset();
+         this.scorer.update();
          screenOffsetX = 0;
          screenOffsetY = 0;
          clipWidth = 128;
@@ -2576,12 +2576,12 @@ public class BowlingCanvas extends Canvas implements Runnable, CommandListener {
             }
 
             if (clearSlider) {
-               graphics.setClip(this.slider.clipX - 5, this.slider.clipY - 3, 49, 41);
+               graphics.setClip(this.slider.prevX - 5, this.slider.prevY - 3, 49, 41);
                graphics.drawImage(this.levelImage, 0, 0, 0);
             }
 
             if (clearBowler) {
-               graphics.setClip(this.bowler.clipX - 9, this.bowler.clipY - 8, 77, 37);
+               graphics.setClip(this.bowler.prevX - 9, this.bowler.prevY - 8, 77, 37);
                graphics.drawImage(this.levelImage, 0, 0, 0);
             }
 
@@ -2596,28 +2596,28 @@ public class BowlingCanvas extends Canvas implements Runnable, CommandListener {
             }
 
             if (clearBowlerSwing) {
-               graphics.setClip(this.bowler.clipX - 7, this.bowler.clipY + 1, 75, 28);
+               graphics.setClip(this.bowler.prevX - 7, this.bowler.prevY + 1, 75, 28);
                graphics.drawImage(this.levelImage, 0, 0, 0);
             }
 
             if (clearBall) {
                if (this.ball.pinDrawn) {
-                  this.ball.clipX = this.ball.lastDrawX;
-                  this.ball.clipY = this.ball.lastDrawY;
-                  this.ball.clipWidth = this.ball.pinEffect.cellWidth;
-                  this.ball.clipHeight = this.ball.pinEffect.cellHeight;
+                  this.ball.prevX = this.ball.lastDrawX;
+                  this.ball.prevY = this.ball.lastDrawY;
+                  this.ball.prevWidth = this.ball.pinSprite.cellWidth;
+                  this.ball.prevHeight = this.ball.pinSprite.cellHeight;
                   this.ball.pinDrawn = false;
                }
 
                if (this.ball.splashDrawn) {
-                  this.ball.clipX = this.ball.lastDrawX;
-                  this.ball.clipY = this.ball.lastDrawY;
-                  this.ball.clipWidth = this.ball.splash.cellWidth;
-                  this.ball.clipHeight = this.ball.splash.cellHeight;
+                  this.ball.prevX = this.ball.lastDrawX;
+                  this.ball.prevY = this.ball.lastDrawY;
+                  this.ball.prevWidth = this.ball.splashSprite.cellWidth;
+                  this.ball.prevHeight = this.ball.splashSprite.cellHeight;
                   this.ball.splashDrawn = false;
                }
 
-               graphics.setClip(this.ball.clipX, this.ball.clipY, this.ball.clipWidth + 1 + 0, this.ball.clipHeight + 1 + 0);
+               graphics.setClip(this.ball.prevX, this.ball.prevY, this.ball.prevWidth + 1 + 0, this.ball.prevHeight + 1 + 0);
                graphics.drawImage(this.levelImage, 0, 0, 0);
             }
 
@@ -2625,9 +2625,9 @@ public class BowlingCanvas extends Canvas implements Runnable, CommandListener {
                if (this.stageIndex == 4 || this.stageIndex == 5 || this.stageIndex == 6 || this.stageIndex == 8 || this.stageIndex == 9) {
                   for (int i = 0; i < this.obstacles.length; ++i) {
                      if (this.stageIndex == 9) {
-                        graphics.setClip(this.obstacles[i].clipX, this.obstacles[i].clipY, this.obstacles[i].clipWidth << 3, this.obstacles[i].clipHeight << 3);
+                        graphics.setClip(this.obstacles[i].prevX, this.obstacles[i].prevY, this.obstacles[i].prevWidth << 3, this.obstacles[i].prevHeight << 3);
                      } else {
-                        graphics.setClip(this.obstacles[i].clipX, this.obstacles[i].clipY, this.obstacles[i].clipWidth + 1 + 0, this.obstacles[i].clipHeight + 1 + 0);
+                        graphics.setClip(this.obstacles[i].prevX, this.obstacles[i].prevY, this.obstacles[i].prevWidth + 1 + 0, this.obstacles[i].prevHeight + 1 + 0);
                      }
 
                      graphics.drawImage(this.levelImage, 0, 0, 0);
@@ -2649,8 +2649,8 @@ public class BowlingCanvas extends Canvas implements Runnable, CommandListener {
          graphics.setClip(0, 0, 128, 128);
          if (drawPins) {
             for (int i = 9; i >= 0; --i) {
-               if (this.pins[i].sprite.visible) {
-                  this.pins[i].sprite.draw(graphics, 0, 0, 128, 128);
+               if (this.pins[i].previous.active) {
+                  this.pins[i].previous.draw(graphics, 0, 0, 128, 128);
                }
             }
          }
@@ -2658,7 +2658,7 @@ public class BowlingCanvas extends Canvas implements Runnable, CommandListener {
          graphics.setClip(0, 0, 128, 128);
          if (drawCursors) {
             for (int i = 9; i >= 0; --i) {
-               if (this.pins[i].sprite.cursorFlag != 0) {
+               if (this.pins[i].previous.currentAnim != 0) {
                   this.drawCursor(graphics, 0, 0, ShotController.spinSizes[i][0], ShotController.spinSizes[i][1]);
                }
             }
@@ -2669,8 +2669,8 @@ public class BowlingCanvas extends Canvas implements Runnable, CommandListener {
          }
 
          boolean obstaclesInFront = true;
-         if (this.stageIndex != 1 && this.stageIndex != 2 && this.stageIndex != 3 && !this.ball.pinEffect.active) {
-            if (this.obstacles != null && this.obstacles.length > 0 && this.obstacles[0].depth + this.obstacles[0].sprite.state < this.ball.depth + this.ball.sprite.state) {
+         if (this.stageIndex != 1 && this.stageIndex != 2 && this.stageIndex != 3 && !this.ball.pinSprite.active) {
+            if (this.obstacles != null && this.obstacles.length > 0 && this.obstacles[0].prevY + this.obstacles[0].previous.cellHeight < this.ball.prevY + this.ball.previous.cellHeight) {
                obstaclesInFront = false;
             }
          } else {
@@ -2679,43 +2679,43 @@ public class BowlingCanvas extends Canvas implements Runnable, CommandListener {
 
          if (this.obstacles != null && !obstaclesInFront) {
             for (int i = 0; i < this.obstacles.length; ++i) {
-               if (this.obstacles[i].sprite.visible) {
-                  this.obstacles[i].sprite.draw(graphics, 0, 0, 128, 128);
+               if (this.obstacles[i].previous.active) {
+                  this.obstacles[i].previous.draw(graphics, 0, 0, 128, 128);
                }
             }
          }
 
          graphics.setClip(0, 0, 128, 128);
-         if (this.ball.sprite.bottom > 107) {
-            this.ball.sprite.visible = false;
+         if (this.ball.previous.posY > 107) {
+            this.ball.previous.active = false;
          }
 
-         if (this.ball.sprite.visible) {
-            this.ball.sprite.draw(graphics, 0, 0, 128, 128);
+         if (this.ball.previous.active) {
+            this.ball.previous.draw(graphics, 0, 0, 128, 128);
          }
 
          this.ball.draw(graphics, 0, 0, 128, 128);
          graphics.setClip(0, 0, 128, 128);
          if (this.obstacles != null && obstaclesInFront) {
             for (int i = 0; i < this.obstacles.length; ++i) {
-               if (this.obstacles[i].sprite.visible) {
-                  this.obstacles[i].sprite.draw(graphics, 0, 0, 128, 128);
+               if (this.obstacles[i].previous.active) {
+                  this.obstacles[i].previous.draw(graphics, 0, 0, 128, 128);
                }
             }
          }
 
          graphics.setClip(0, 0, 128, 128);
          if (this.bowler.state != 6) {
-            if (this.bowler.sprite.finished) {
-               this.bowler.sprite.paint(this.bowler.sprite.spriteX, this.bowler.sprite.spriteY, 0, graphics);
+            if (this.bowler.pins.finished) {
+               this.bowler.pins.paint(this.bowler.pins.spriteX, this.bowler.pins.spriteY, 0, graphics);
             }
          } else {
-            this.bowler.drawAimLine(graphics, 0, 0, 128, 128);
+            this.bowler.draw(graphics, 0, 0, 128, 128);
          }
 
          graphics.setClip(0, 0, 128, 128);
-         if (this.slider.sprite.finished) {
-            this.slider.sprite.paint(this.slider.sprite.spriteX, this.slider.sprite.spriteY, 0, graphics);
+         if (this.slider.pins.finished) {
+            this.slider.pins.paint(this.slider.pins.spriteX, this.slider.pins.spriteY, 0, graphics);
          }
 
          if (this.stageIndex == 7 && this.state != 101) {

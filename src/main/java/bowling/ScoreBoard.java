@@ -205,14 +205,14 @@ extends Frame {
                 // A strike or a zero roll picks a pair of sprites to play. Any other roll clears
                 // the pair, so no effect is shown.
                 this.activeSpriteB = this.spareSprite;
-                canvas.playSoundEffect(2, 1);
+                BowlingCanvas.playSoundEffect(2, 1);
             } else {
                 this.rollValues[frame] = pinsDown;
                 if (this.rollValues[frame] == 0) {
                     this.firstMarks[frame] = 45;
                     this.activeSpriteA = this.zeroSprite;
                     this.activeSpriteB = this.dashSprite;
-                    canvas.playSoundEffect(15, 1);
+                    BowlingCanvas.playSoundEffect(15, 1);
                 } else {
                     this.firstMarks[frame] = (char)(48 + pinsDown);
                 }
@@ -224,7 +224,7 @@ extends Frame {
             this.secondMarks[frame] = 47;
             this.activeSpriteA = this.strikeSprite;
             this.activeSpriteB = this.spareBackSprite;
-            canvas.playSoundEffect(2, 1);
+            BowlingCanvas.playSoundEffect(2, 1);
         } else {
             // pinsDown counts both rolls of the frame
             this.secondRolls[frame] = pinsDown - this.rollValues[frame];
@@ -232,7 +232,7 @@ extends Frame {
                 this.secondMarks[frame] = 45;
                 this.activeSpriteA = this.zeroSprite;
                 this.activeSpriteB = this.dashSprite;
-                canvas.playSoundEffect(15, 1);
+                BowlingCanvas.playSoundEffect(15, 1);
             } else {
                 this.secondMarks[frame] = (char)(48 + this.secondRolls[frame]);
             }
@@ -444,7 +444,7 @@ extends Frame {
             this.frameSprites[i].posY = (short)(-2 * this.lowerOffset);
             ++i;
         }
-        canvas.playSoundEffect(14, 1);
+        BowlingCanvas.playSoundEffect(14, 1);
     }
 
     @Override

@@ -42,15 +42,15 @@ extends Frame {
      */
     public void syncState() {
         // hand the coordinates to the canvas for projection and read the results back
-        canvas.aimDistance = this.startX;
-        canvas.aimAngle = this.startY;
-        canvas.screenY = this.endY;
-        canvas.screenX = this.endX;
-        canvas.computeScreenPosition();
-        this.startX = canvas.aimDistance;
-        this.startY = canvas.aimAngle;
-        this.endY = canvas.screenY;
-        this.endX = canvas.screenX;
+        BowlingCanvas.cameraScale = this.startX;
+        BowlingCanvas.cameraBase = this.startY;
+        BowlingCanvas.screenY = this.endY;
+        BowlingCanvas.screenX = this.endX;
+        BowlingCanvas.computeScreenPosition();
+        this.startX = BowlingCanvas.cameraScale;
+        this.startY = BowlingCanvas.cameraBase;
+        this.endY = BowlingCanvas.screenY;
+        this.endX = BowlingCanvas.screenX;
         this.upper = (short)this.endY;
         this.lower = (short)this.endX;
     }

@@ -36,12 +36,12 @@ public class Sprite {
 
     public Sprite(byte type) {
 
-        if (cMIDlet.gameCanvas.actionWidths[type] <= 0) {
+        if (cMIDlet.gameCanvas.actionZ[type] <= 0) {
             throw new IllegalArgumentException("Bad sprite parameter!");
         }
         this.image = cMIDlet.gameCanvas.actionImages[type];
-        this.frameWidth = cMIDlet.gameCanvas.actionWidths[type];
-        this.cellHeight = cMIDlet.gameCanvas.actionHeights[type];
+        this.frameWidth = cMIDlet.gameCanvas.actionZ[type];
+        this.cellHeight = cMIDlet.gameCanvas.actionY[type];
         this.cellWidth = cMIDlet.gameCanvas.actionX[type];
         this.row = 0;
         this.spriteType = type;
