@@ -1,10 +1,17 @@
 package bowling;
 
+import java.awt.Graphics2D;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Consumer;
 import java.util.function.IntConsumer;
+import java.util.function.Supplier;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.midlet.MIDlet;
@@ -16,13 +23,17 @@ import org.junit.runners.model.Statement;
 import org.microemu.DisplayAccess;
 import org.microemu.EmulatorContext;
 import org.microemu.MIDletBridge;
-import org.microemu.app.Common;
 import org.microemu.app.Headless;
+import org.microemu.device.DeviceFactory;
+import org.microemu.device.j2se.J2SEDeviceDisplay;
+import org.microemu.device.j2se.J2SEDisplayGraphics;
+import org.microemu.device.j2se.J2SEMutableImage;
 
 /**
  * Runs each test in a game freshly started on MicroEmulator's headless device, the way Headless
  * starts a MIDlet. The emulator's MIDlet class loader loads the test class too, so the test sees
- * that game's classes and statics; Player gets the phone's keypad, soft keys and frame count.
+ * that game's classes and statics; Player gets the phone's keypad, soft keys, frame count and
+ * the strings on its screen.
  */
 public class Phone extends BlockJUnit4ClassRunner {
     public Phone(Class<?> testClass) throws InitializationError {
@@ -38,17 +49,51 @@ public class Phone extends BlockJUnit4ClassRunner {
                         "--propertiesjad", "target/classes/META-INF/MANIFEST.MF"});
                 MIDlet midlet = MIDletBridge.getCurrentMIDlet();
                 ClassLoader game = midlet.getClass().getClassLoader();
-                Field context = Common.class.getDeclaredField("emulatorContext");
+                // The device, and so the display component it paints through, can outlive a launch.
+                Field context = J2SEDeviceDisplay.class.getDeclaredField("context");
                 context.setAccessible(true);
-                AtomicInteger frames = new AtomicInteger();
-                ((EmulatorContext) context.get(MIDletBridge.getMicroEmulator())).getDisplayComponent()
-                        .addDisplayRepaintListener(image -> frames.incrementAndGet());
                 DisplayAccess keypad = MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
+                AtomicInteger frames = new AtomicInteger();
+                AtomicReference<CompletableFuture<List<String>>> asked = new AtomicReference<>();
+                // After a frame is drawn, the emulator's event thread paints the screen once more into a graphics
+                // that keeps the strings, when a test has asked for them.
+                ((EmulatorContext) context.get(DeviceFactory.getDevice().getDeviceDisplay())).getDisplayComponent()
+                        .addDisplayRepaintListener(image -> {
+                            frames.incrementAndGet();
+                            CompletableFuture<List<String>> text = asked.getAndSet(null);
+                            if (text != null) {
+                                List<String> drawn = new ArrayList<>();
+                                J2SEMutableImage scratch = new J2SEMutableImage(image.getWidth(), image.getHeight());
+                                Graphics2D awt = (Graphics2D) scratch.getImage().getGraphics();
+                                awt.setClip(0, 0, image.getWidth(), image.getHeight());
+                                try {
+                                    keypad.paint(new J2SEDisplayGraphics(awt, scratch) {
+                                        @Override
+                                        public void drawString(String string, int x, int y, int anchor) {
+                                            drawn.add(string);
+                                        }
+                                    });
+                                    text.complete(drawn);
+                                } catch (RuntimeException e) {
+                                    text.completeExceptionally(e);
+                                }
+                            }
+                        });
+                Supplier<List<String>> screenText = () -> {
+                    CompletableFuture<List<String>> text = new CompletableFuture<>();
+                    asked.set(text);
+                    try {
+                        return text.get(10, TimeUnit.SECONDS);
+                    } catch (Exception e) {
+                        throw new AssertionError("the screen was not drawn", e);
+                    }
+                };
                 Class<?> player = game.loadClass("bowling.Player");
-                player.getMethod("attach", IntConsumer.class, IntConsumer.class, Consumer.class, AtomicInteger.class)
-                        .invoke(null, (IntConsumer) keypad::keyPressed, (IntConsumer) keypad::keyReleased,
-                                (Consumer<Command>) command -> keypad.commandAction(command, keypad.getCurrent()),
-                                frames);
+                player.getMethod("attach", IntConsumer.class, IntConsumer.class, Consumer.class, AtomicInteger.class,
+                        Supplier.class).invoke(null, (IntConsumer) keypad::keyPressed, (IntConsumer) keypad::keyReleased,
+                                (Consumer<Command>) command -> keypad.getDisplay().callSerially(
+                                        () -> keypad.commandAction(command, keypad.getCurrent())),
+                                frames, screenText);
                 try {
                     Class<?> test = game.loadClass(getTestClass().getName());
                     test.getMethod(method.getName()).invoke(test.getConstructor().newInstance());

@@ -1,9 +1,12 @@
 package bowling;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.Consumer;
 import java.util.function.IntConsumer;
+import java.util.function.Supplier;
 
 import javax.microedition.lcdui.Command;
 
@@ -18,13 +21,15 @@ public class Player {
     private static IntConsumer keyUp;
     private static Consumer<Command> softKey;
     private static AtomicInteger frames;
+    private static Supplier<List<String>> screenText;
 
     public static void attach(IntConsumer pressed, IntConsumer released, Consumer<Command> commands,
-            AtomicInteger drawn) {
+            AtomicInteger drawn, Supplier<List<String>> text) {
         keyDown = pressed;
         keyUp = released;
         softKey = commands;
         frames = drawn;
+        screenText = text;
     }
 
     /** Ends the game loop as its Exit does, and waits for the MIDlet to end. */
@@ -86,14 +91,41 @@ public class Player {
         }
     }
 
-    /** Waits for the game to draw the given number of frames. */
+    /** Waits until an actor reaches the state, failing after ten seconds. */
+    public static void await(Frame actor, int expected) {
+        long end = System.currentTimeMillis() + 10000;
+        while (actor.state != expected) {
+            if (System.currentTimeMillis() > end) {
+                Assert.fail(actor.getClass().getName() + " state " + actor.state + ", expected " + expected);
+            }
+            Thread.yield();
+        }
+    }
+
+    /** Calls one of the canvas's private methods. */
+    public static Object call(String name, Object... arguments) {
+        for (Method method : BowlingCanvas.class.getDeclaredMethods()) {
+            if (method.getName().equals(name)) {
+                method.setAccessible(true);
+                try {
+                    return method.invoke(canvas(), arguments);
+                } catch (Exception e) {
+                    throw new AssertionError(e);
+                }
+            }
+        }
+        throw new AssertionError("no method " + name);
+    }
+
+    /** Waits for the game to draw the given number of frames, or to end. */
     public static void frames(int count) {
         int end = frames.get() + count;
         long limit = System.currentTimeMillis() + 10000;
-        while (frames.get() < end && System.currentTimeMillis() < limit) {
+        Thread game = (Thread) get(BowlingCanvas.class, "gameThread");
+        while (frames.get() < end && game.isAlive() && System.currentTimeMillis() < limit) {
             Thread.yield();
         }
-        Assert.assertTrue("the game stopped drawing", frames.get() >= end);
+        Assert.assertTrue("the game stopped drawing", frames.get() >= end || !game.isAlive());
     }
 
     private static void awaitHandled() {
@@ -115,11 +147,72 @@ public class Player {
         frames(1);
     }
 
-    /** Picks a soft-key command, as the phone's soft keys do. */
-    public static void command(Command command) {
-        awaitHandled();
-        softKey.accept(command);
-        awaitHandled();
+    /** Presses the soft key that shows the label. */
+    public static void softKey(String label) {
         frames(2);
+        Command[] shown = {BowlingCanvas.okCommand, BowlingCanvas.cancelCommand};
+        for (Command command : shown) {
+            if (command != null && command.getLabel().equals(label)) {
+                awaitHandled();
+                softKey.accept(command);
+                frames(2);
+                awaitHandled();
+                frames(2);
+                return;
+            }
+        }
+        Assert.fail("no soft key " + label);
+    }
+
+    /** The strings the screen draws now. */
+    public static List<String> text() {
+        return screenText.get();
+    }
+
+    /** From the title, opens the main menu. */
+    public static void toMenu() {
+        awaitState(1);
+        press('1');
+        awaitState(2);
+    }
+
+    /** From the main menu's first entry, starts the stage picked in Select Level (0 is the tutorial). */
+    public static void startStage(int stage) {
+        softKey("Select");
+        awaitState(5);
+        for (int i = 0; i < stage; i++) {
+            press('8');
+        }
+        softKey("Start");
+        awaitState(stage == 0 ? 101 : 114);
+    }
+
+    /**
+     * Bowls one ball from where the bowler stands: 5 for the position, the spin, the direction
+     * and the power, with the gauges held at no spin, straight ahead and full power. Returns once
+     * the roll is scored.
+     */
+    public static void bowl() {
+        Aimer gauge = (Aimer) get(canvas(), "bowler");
+        await(gauge, 1);
+        press('5');
+        await(gauge, 2);
+        gauge.step = 0;
+        frames(3);
+        gauge.sway = 0;
+        press('5');
+        await(gauge, 6);
+        press('5');
+        await(gauge, 3);
+        gauge.step = 0;
+        frames(3);
+        gauge.power = 12;
+        press('5');
+        awaitState(112);
+        long end = System.currentTimeMillis() + 10000;
+        while (state() == 112) {
+            Assert.assertTrue("the roll was not scored", System.currentTimeMillis() < end);
+            Thread.yield();
+        }
     }
 }
