@@ -40,6 +40,12 @@ public class Phone extends BlockJUnit4ClassRunner {
         super(testClass);
     }
 
+    /** The test object is made in the game's class loader, once the game runs. */
+    @Override
+    protected Object createTest() {
+        return this;
+    }
+
     @Override
     protected Statement methodInvoker(final FrameworkMethod method, Object unused) {
         return new Statement() {
