@@ -128,7 +128,7 @@ public class GameTest {
         press('6');
         bowl();
         assertTrue("the first ball knocked no pin", ((int[]) get(get(canvas(), "scorer"), "rollValues"))[0] != 0);
-        while (state() != 106) {
+        while (state() == 114) {
             bowl();
         }
         ScoreBoard scores = (ScoreBoard) get(canvas(), "scorer");
@@ -148,7 +148,7 @@ public class GameTest {
             }
         }
         set(canvas(), "roundCount", 10);
-        while (state() != 106) {
+        while (state() == 114) {
             bowl();
         }
     }

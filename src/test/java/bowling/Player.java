@@ -189,7 +189,7 @@ public class Player {
 
     /**
      * Bowls one ball from where the bowler stands: 5 for the position, the spin, the direction
-     * and the power, with the gauges held at no spin, straight ahead and full power. Returns once
+     * and the power, with the gauges held at no spin, straight ahead and power 11 of 12. Returns once
      * the roll is scored.
      */
     public static void bowl() {
@@ -206,11 +206,11 @@ public class Player {
         await(gauge, 3);
         gauge.step = 0;
         frames(3);
-        gauge.power = 12;
+        gauge.power = 11;
         press('5');
-        awaitState(112);
+        // The roll is scored when the game waits for the next ball again, or has ended.
         long end = System.currentTimeMillis() + 10000;
-        while (state() == 112) {
+        while (gauge.state != 1 && state() != 106 && state() != 5) {
             Assert.assertTrue("the roll was not scored", System.currentTimeMillis() < end);
             Thread.yield();
         }
