@@ -45,8 +45,6 @@ public class GameTest {
         RecordStore store = RecordStore.openRecordStore("rec", false);
         try {
             return store.getRecord(id);
-        } catch (Exception e) {
-            throw e;
         } finally {
             store.closeRecordStore();
         }
@@ -277,7 +275,7 @@ public class GameTest {
         gameThread().join(10000);
         assertFalse(gameThread().isAlive());
         assertEquals(0, record(3)[0]);
-        assertTrue(cMIDlet.instance != org.microemu.MIDletBridge.getCurrentMIDlet());
+        assertTrue(Player.midletEnded());
     }
 
     @Test

@@ -9,6 +9,7 @@ import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 import java.util.function.IntConsumer;
 import java.util.function.Supplier;
@@ -32,8 +33,8 @@ import org.microemu.device.j2se.J2SEMutableImage;
 /**
  * Runs each test in a game freshly started on MicroEmulator's headless device, the way Headless
  * starts a MIDlet. The emulator's MIDlet class loader loads the test class too, so the test sees
- * that game's classes and statics; Player gets the phone's keypad, soft keys, frame count and
- * the strings on its screen.
+ * that game's classes and statics; Player gets the phone's keypad, soft keys, frame count,
+ * the strings on its screen and whether the MIDlet has ended.
  */
 public class Phone extends BlockJUnit4ClassRunner {
     public Phone(Class<?> testClass) throws InitializationError {
@@ -96,10 +97,11 @@ public class Phone extends BlockJUnit4ClassRunner {
                 };
                 Class<?> player = game.loadClass("bowling.Player");
                 player.getMethod("attach", IntConsumer.class, IntConsumer.class, Consumer.class, AtomicInteger.class,
-                        Supplier.class).invoke(null, (IntConsumer) keypad::keyPressed, (IntConsumer) keypad::keyReleased,
+                        Supplier.class, BooleanSupplier.class).invoke(null, (IntConsumer) keypad::keyPressed,
+                                (IntConsumer) keypad::keyReleased,
                                 (Consumer<Command>) command -> keypad.getDisplay().callSerially(
                                         () -> keypad.commandAction(command, keypad.getCurrent())),
-                                frames, screenText);
+                                frames, screenText, (BooleanSupplier) () -> MIDletBridge.getMIDletContext(midlet) == null);
                 try {
                     Class<?> test = game.loadClass(getTestClass().getName());
                     test.getMethod(method.getName()).invoke(test.getConstructor().newInstance());

@@ -4,6 +4,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 import java.util.function.IntConsumer;
 import java.util.function.Supplier;
@@ -22,14 +23,21 @@ public class Player {
     private static Consumer<Command> softKey;
     private static AtomicInteger frames;
     private static Supplier<List<String>> screenText;
+    private static BooleanSupplier ended;
 
     public static void attach(IntConsumer pressed, IntConsumer released, Consumer<Command> commands,
-            AtomicInteger drawn, Supplier<List<String>> text) {
+            AtomicInteger drawn, Supplier<List<String>> text, BooleanSupplier destroyed) {
         keyDown = pressed;
         keyUp = released;
         softKey = commands;
         frames = drawn;
         screenText = text;
+        ended = destroyed;
+    }
+
+    /** Whether the emulator has let go of the game's MIDlet. */
+    public static boolean midletEnded() {
+        return ended.getAsBoolean();
     }
 
     /** Ends the game loop as its Exit does, and waits for the MIDlet to end. */
