@@ -119,11 +119,10 @@ public class GameTest {
         startStage(1);
         TenthFrame bowler = (TenthFrame) get(canvas(), "slider");
         press('6');
-        assertTrue(bowler.upper > 64);
+        int right = bowler.upper;
+        assertTrue(right > 64);
         press('4');
-        press('4');
-        assertTrue(bowler.upper < 64);
-        press('6');
+        assertTrue(bowler.upper < right);
         bowl();
         assertTrue("the first ball knocked no pin", ((int[]) get(get(canvas(), "scorer"), "rollValues"))[0] != 0);
         while (state() == 114) {

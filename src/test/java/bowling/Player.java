@@ -205,16 +205,21 @@ public class Player {
         await(gauge, 1);
         press('5');
         await(gauge, 2);
-        gauge.step = 0;
-        frames(3);
-        gauge.sway = 0;
+        // The gauge turns back at its ends, so it is held until it stays put.
+        do {
+            gauge.sway = 0;
+            gauge.step = 0;
+            frames(3);
+        } while (gauge.sway != 0 || gauge.step != 0);
         press('5');
         await(gauge, 6);
         press('5');
         await(gauge, 3);
-        gauge.step = 0;
-        frames(3);
-        gauge.power = 11;
+        do {
+            gauge.power = 11;
+            gauge.step = 0;
+            frames(3);
+        } while (gauge.power != 11 || gauge.step != 0);
         press('5');
         // The roll is scored when the game waits for the next ball again, or has ended.
         long end = System.currentTimeMillis() + 10000;
