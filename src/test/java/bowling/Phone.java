@@ -62,8 +62,8 @@ public class Phone extends BlockJUnit4ClassRunner {
                 DisplayAccess keypad = MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
                 AtomicInteger frames = new AtomicInteger();
                 AtomicReference<CompletableFuture<List<String>>> asked = new AtomicReference<>();
-                // After a frame is drawn, the emulator's event thread paints the screen once more into a graphics
-                // that keeps the strings, when a test has asked for them.
+                // When a test asks for the strings on the screen, the emulator's event thread paints the
+                // screen once more, after a frame, into a graphics that keeps them.
                 ((EmulatorContext) context.get(DeviceFactory.getDevice().getDeviceDisplay())).getDisplayComponent()
                         .addDisplayRepaintListener(image -> {
                             frames.incrementAndGet();
