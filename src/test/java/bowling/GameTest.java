@@ -1,6 +1,5 @@
 package bowling;
 
-import static bowling.Player.await;
 import static bowling.Player.awaitState;
 import static bowling.Player.bowl;
 import static bowling.Player.call;
