@@ -78,6 +78,8 @@ public class BowlingCanvas extends Canvas implements Runnable, CommandListener {
    private byte pauseCursor = 0;
    private static String[] pauseLabels = TextData.pauseMenu;
    private static Thread gameThread;
+   // milliseconds a frame of the game loop takes at least: 80 ms = 12.5 fps
+   private static int frameTime = 80;
    private boolean resumedFlag;
    private boolean roundEnded;
    private static int dialogX;
@@ -183,6 +185,10 @@ public class BowlingCanvas extends Canvas implements Runnable, CommandListener {
                }
 
                long frameEnd = System.currentTimeMillis();
+               if (frameEnd - frameStart < frameTime) {
+                  Thread.sleep(frameTime - (frameEnd - frameStart));
+               }
+
                // a frame that took too long during play opens the pause menu
                if (frameEnd - frameStart > 2000L && this.state > 5 && this.state != 123 && !loadingLevel && !this.paused && timeoutAt > 0L && frameEnd > timeoutAt && backgroundDrawn) {
                   this.keyPressed(-100);
