@@ -79,6 +79,18 @@ public class GameTest {
     }
 
     @Test
+    public void aLevelWaitingForThePlayerDrawsAFrameEvery80Milliseconds() {
+        toMenu();
+        startStage(1);
+        set(BowlingCanvas.class, "frameTime", Player.frameTime);
+        frames(1);
+        long start = System.currentTimeMillis();
+        frames(10);
+        // Both clocks read whole milliseconds, so one frame is left as margin.
+        assertTrue(System.currentTimeMillis() - start >= 9 * 80);
+    }
+
+    @Test
     public void levelSelectBrowsesElevenLevelsAndKeepsLockedOnesShut() {
         toMenu();
         softKey("Select");

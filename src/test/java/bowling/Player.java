@@ -24,6 +24,8 @@ public class Player {
     private static AtomicInteger frames;
     private static Supplier<List<String>> screenText;
     private static BooleanSupplier ended;
+    /** The game's own frame time, which attach sets to 0 so that tests play at full speed. */
+    public static int frameTime;
 
     public static void attach(IntConsumer pressed, IntConsumer released, Consumer<Command> commands,
             AtomicInteger drawn, Supplier<List<String>> text, BooleanSupplier destroyed) {
@@ -33,6 +35,8 @@ public class Player {
         frames = drawn;
         screenText = text;
         ended = destroyed;
+        frameTime = (Integer) get(BowlingCanvas.class, "frameTime");
+        set(BowlingCanvas.class, "frameTime", 0);
     }
 
     /** Whether the emulator has let go of the game's MIDlet. */
