@@ -320,7 +320,7 @@ extends Frame {
                             if (this.firstMarks[10] == 'X') {
                                 this.drawMark(graphics, boxX + 18 + 1, rowY, this.firstMarks[11]);
                             } else {
-                                this.drawMark(graphics, boxX + 18 + 1, rowY, this.secondMarks[9]);
+                                this.drawMark(graphics, boxX + 18 + 1, rowY, this.secondMarks[10]);
                             }
                         } else {
                             this.drawMark(graphics, boxX + 10 + 1, rowY, this.secondMarks[9]);

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
@@ -30,6 +33,31 @@ public class ScoreBoardTest {
         int[] totals = new int[frames];
         System.arraycopy(board.frameTotals, 0, totals, 0, frames);
         return totals;
+    }
+
+    /**
+     * The tenth frame's three marks as the board draws them, each read off the screen by the
+     * colour of a digit strip that gives every glyph its own blue.
+     */
+    private String tenthMarks() {
+        Image strip = Image.createImage(5, 13 * 7);
+        Graphics graphics = strip.getGraphics();
+        for (int glyph = 0; glyph < 13; glyph++) {
+            graphics.setColor(0, 0, glyph * 16);
+            graphics.fillRect(0, glyph * 7, 5, 7);
+        }
+        cMIDlet.gameCanvas.logoImage = strip;
+        Image screen = Image.createImage(128, 128);
+        board.setCurrentFrame(11, true);
+        board.frameSprites[9].active = true;
+        board.paintBoard(screen.getGraphics(), 0, 0, 128, 128);
+        String marks = "";
+        int[] pixel = new int[1];
+        for (int x : new int[] {2, 11, 19}) {
+            screen.getRGB(pixel, 0, 1, board.frameSprites[9].posX + x + 2, board.frameSprites[9].posY + 16, 1, 1);
+            marks += (pixel[0] & 0xFFFF00) == 0 ? "0123456789-/X".charAt((pixel[0] & 0xFF) / 16) : ' ';
+        }
+        return marks;
     }
 
     @Test
@@ -96,5 +124,6 @@ public class ScoreBoardTest {
         frame(11, 3, 7);
         assertTrue(board.scoreReady);
         assertEquals(17, board.frameTotals[9]);
+        assertEquals("X34", tenthMarks());
     }
 }
