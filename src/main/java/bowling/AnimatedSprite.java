@@ -78,10 +78,10 @@ class AnimatedSprite {
             y += 71;
         }
         AniRecord aniRecord = AniLoader.animations[this.type];
-        byte[] frameData = aniRecord.frames[this.frameIndex];
         if (this.frameIndex == -1) {
             return;
         }
+        byte[] frameData = aniRecord.frames[this.frameIndex];
         // each part takes 4 bytes: part index, mirror bits, x offset, y offset
         int part = 0;
         while (part < frameData[1]) {
