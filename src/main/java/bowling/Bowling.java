@@ -413,9 +413,7 @@ public class Bowling extends MIDlet implements Runnable
 		else if (quarter < 2048)
 		{
 			int rand = random.nextInt();
-			// nextInt can be negative, so rand % 2 is -1 for odd negatives; those take animFrame 3
-			// as well.
-			if (rand % 2 == 1)
+			if (rand % 2 != 0)
 				pin.animFrame = 4;
 			else
 				pin.animFrame = 3;

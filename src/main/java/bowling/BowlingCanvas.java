@@ -1966,7 +1966,7 @@ public class BowlingCanvas extends Canvas implements Runnable, CommandListener {
                pin.startX -= 65536;
                pin.startY += 131072;
             } else if (slope < 2048) {
-               if (random.nextInt() % 2 == 1) {
+               if (random.nextInt() % 2 != 0) {
                   pin.pendingAction = 4;
                } else {
                   pin.pendingAction = 3;
