@@ -1,5 +1,6 @@
 package bowling;
 
+import java.io.DataInputStream;
 import java.io.InputStream;
 
 import javax.microedition.lcdui.Graphics;
@@ -20,7 +21,7 @@ class AniResources {
 
         try {
             InputStream in = path.getClass().getResourceAsStream(path);
-            long bytesRead = in.read(data);
+            new DataInputStream(in).readFully(data);
             in.close();
             in = null;
         } catch (Exception ex) {
@@ -44,7 +45,7 @@ class AniResources {
         try {
             InputStream in = path.getClass().getResourceAsStream(path);
             in.skip(13448 - data.length);
-            long bytesRead = in.read(data);
+            new DataInputStream(in).readFully(data);
             in.close();
             in = null;
             AniResources.images[2] = Image.createImage(data, 0, 280);

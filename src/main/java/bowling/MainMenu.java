@@ -3,7 +3,7 @@ package bowling;
 import com.nokia.mid.ui.DirectUtils;
 import com.nokia.mid.ui.FullCanvas;
 
-import java.io.InputStream;
+import java.io.DataInputStream;
 
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
@@ -81,20 +81,20 @@ class MainMenu extends FullCanvas {
 		}
 		try {
 			byte[] sizeBytes = new byte[2];
-			InputStream in = getClass().getResourceAsStream("/res/title.bin");
+			DataInputStream in = new DataInputStream(getClass().getResourceAsStream("/res/title.bin"));
 			int count = in.read();
 			// The array is rebuilt from the file count, so images not reloaded in this pass become
 			// null.
 			images = new Image[count];
 			for (byte idx = 0; idx < count; idx = (byte) (idx + 1)) {
-				in.read(sizeBytes);
+				in.readFully(sizeBytes);
 				// Each entry is prefixed by a little-endian 16-bit size; above 32767 the short
 				// turns negative and the allocation fails.
 				short size = (short) ((0xFF & (sizeBytes[0] >= 0 ? sizeBytes[0]
 						: sizeBytes[0] + 256)) | (0xFF & (sizeBytes[1] >= 0 ? sizeBytes[1]
 						: sizeBytes[1] + 256)) << 8);
 				byte[] data = new byte[size];
-				in.read(data);
+				in.readFully(data);
 				if (packId == -1) {
 					if ((idx == 0) || (idx == 1) || (idx == 8)) {
 						images[idx] = Image.createImage(data, 0, size);
