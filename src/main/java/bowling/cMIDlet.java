@@ -10,13 +10,14 @@ extends MIDlet {
     private static long hashSeed = -2959782300774766604L;
 
     public cMIDlet() {
-        // Failures are only printed here, so gameCanvas can stay null; startApp checks for that.
+        // Failures are only printed here and leave gameCanvas null; startApp checks for that.
         try {
             instance = this;
             gameCanvas = new BowlingCanvas();
             gameCanvas.loadTopImages();
         } catch (Exception exception) {
             exception.printStackTrace();
+            gameCanvas = null;
         }
     }
 
