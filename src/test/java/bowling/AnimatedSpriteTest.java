@@ -1,5 +1,6 @@
 package bowling;
 
+import static bowling.Player.pixel;
 import static org.junit.Assert.assertEquals;
 
 import javax.microedition.lcdui.Graphics;
@@ -15,26 +16,20 @@ public class AnimatedSpriteTest {
     private final Image screen = Image.createImage(128, 128);
     private final Graphics graphics = screen.getGraphics();
 
-    private int pixel(int x, int y) {
-        int[] argb = new int[1];
-        screen.getRGB(argb, 0, 1, x, y, 1, 1);
-        return argb[0];
-    }
-
     @Test
     public void aFrameDrawsEachPartAtItsOwnSize() {
         // Painted at (0, 10), the bowler's first frame puts its 14x38 part at (14, 9).
         new AnimatedSprite((char) 0, (char) 0).paint(0, 10, 0, graphics);
-        assertEquals(0xFF14145A, pixel(14, 9));
-        assertEquals(0xFF14145A, pixel(27, 46));
-        assertEquals(WHITE, pixel(28, 9));
-        assertEquals(WHITE, pixel(14, 47));
+        assertEquals(0xFF14145A, pixel(screen, 14, 9));
+        assertEquals(0xFF14145A, pixel(screen, 27, 46));
+        assertEquals(WHITE, pixel(screen, 28, 9));
+        assertEquals(WHITE, pixel(screen, 14, 47));
     }
 
     @Test
     public void aStateWithNoFramesDrawsNothing() {
         AniLoader.animations[0].sequences[4] = new short[] {0};
         new AnimatedSprite((char) 0, (char) 4).paint(0, 10, 0, graphics);
-        assertEquals(WHITE, pixel(14, 9));
+        assertEquals(WHITE, pixel(screen, 14, 9));
     }
 }

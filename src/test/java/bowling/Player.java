@@ -10,6 +10,7 @@ import java.util.function.IntConsumer;
 import java.util.function.Supplier;
 
 import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Image;
 
 import org.junit.Assert;
 
@@ -174,6 +175,13 @@ public class Player {
             }
         }
         Assert.fail("no soft key " + label);
+    }
+
+    /** The colour of one pixel of an image, as 0xAARRGGBB. */
+    public static int pixel(Image image, int x, int y) {
+        int[] argb = new int[1];
+        image.getRGB(argb, 0, 1, x, y, 1, 1);
+        return argb[0];
     }
 
     /** The strings the screen draws now. */

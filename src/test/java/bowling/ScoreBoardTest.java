@@ -52,10 +52,9 @@ public class ScoreBoardTest {
         board.frameSprites[9].active = true;
         board.paintBoard(screen.getGraphics(), 0, 0, 128, 128);
         String marks = "";
-        int[] pixel = new int[1];
         for (int x : new int[] {2, 11, 19}) {
-            screen.getRGB(pixel, 0, 1, board.frameSprites[9].posX + x + 2, board.frameSprites[9].posY + 16, 1, 1);
-            marks += (pixel[0] & 0xFFFF00) == 0 ? "0123456789-/X".charAt((pixel[0] & 0xFF) / 16) : ' ';
+            int colour = Player.pixel(screen, board.frameSprites[9].posX + x + 2, board.frameSprites[9].posY + 16);
+            marks += (colour & 0xFFFF00) == 0 ? "0123456789-/X".charAt((colour & 0xFF) / 16) : ' ';
         }
         return marks;
     }
