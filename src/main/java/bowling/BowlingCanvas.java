@@ -72,7 +72,7 @@ public class BowlingCanvas extends Canvas implements Runnable, CommandListener {
    private int menuLength;
    private static String[] menuLabels = TextData.menuLabels;
    private String[] levelNames = TextData.levelNames;
-   public static int[] levelTargets = TextData.frameDelays;
+   public static int[] levelTargets = TextData.levelTargets;
    private static boolean debugFlag = true;
    private byte[] pauseOptions = new byte[]{0, 1, 3, 4};
    private byte pauseCursor = 0;

@@ -1,7 +1,7 @@
 package bowling;
 
 public class TextData {
-    public static final int[] frameDelays = new int[]{120, 120, 120, 150, 130, 130, 140, 150, 140, 120};
+    public static final int[] levelTargets = new int[]{120, 120, 120, 150, 130, 130, 140, 150, 140, 120};
     /**
      * highScoreLabel reads index 6, so the order of this list must not change. The sound labels at
      * 7 and 8 are repeated at 2 and 3 of pauseMenu.
