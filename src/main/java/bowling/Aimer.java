@@ -19,8 +19,8 @@ class Aimer extends Frame {
     }
 
     public void initGauge() {
-        this.pins = new AnimatedSprite('\u0001', '\u0000');
-        this.pins.init('\u0001', '\u0000');
+        this.animation = new AnimatedSprite('\u0001', '\u0000');
+        this.animation.init('\u0001', '\u0000');
     }
 
     public void draw(Graphics graphics, int originX, int originY, int padX, int padY) {
@@ -71,7 +71,7 @@ class Aimer extends Frame {
                         this.step = 1;
                     }
 
-                    this.pins.init('\u0001', (char) (3 + this.sway));
+                    this.animation.init('\u0001', (char) (3 + this.sway));
                 }
                 break;
             case 3:
@@ -111,7 +111,7 @@ class Aimer extends Frame {
                         this.step = 1;
                     }
 
-                    this.pins.init('\u0001', (char) (7 + this.power - 7));
+                    this.animation.init('\u0001', (char) (7 + this.power - 7));
                 }
                 break;
             case 6:
@@ -145,7 +145,7 @@ class Aimer extends Frame {
     public void onStateChange(byte newState) {
         switch (newState) {
             case 0:
-                this.pins.finished = false;
+                this.animation.finished = false;
                 this.tickCounter = 0;
                 this.step = 1;
                 this.aimOffset = 0;
@@ -158,21 +158,21 @@ class Aimer extends Frame {
                 break;
             case 2:
                 BowlingCanvas.introDone = true;
-                this.pins.finished = true;
+                this.animation.finished = true;
                 this.tickCounter = 0;
                 this.step = 1;
                 this.sway = 0;
-                this.pins.init('\u0001', '\u0003');
+                this.animation.init('\u0001', '\u0003');
                 this.upper = 72;
                 this.lower = 91;
                 break;
             case 3:
                 BowlingCanvas.introDone = true;
-                this.pins.finished = true;
+                this.animation.finished = true;
                 this.tickCounter = 0;
                 this.step = 1;
                 this.power = 7;
-                this.pins.init('\u0001', '\u0007');
+                this.animation.init('\u0001', '\u0007');
                 this.upper = 72;
                 this.lower = 91;
                 break;

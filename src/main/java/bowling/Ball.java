@@ -30,7 +30,7 @@ class Ball extends Frame {
     }
 
     public void initSprites() {
-        this.previous = new Sprite((byte) 1);
+        this.sprite = new Sprite((byte) 1);
         this.extent = 10;
         this.count = 8;
         this.pinSprite = new Sprite((byte) 9);
@@ -91,9 +91,9 @@ class Ball extends Frame {
 
     public void onTick() {
         if (this.posY > 2048000) {
-            this.previous.setAnim((byte) 2);
+            this.sprite.setAnim((byte) 2);
         } else if (this.posY > 1024000) {
-            this.previous.setAnim((byte) 1);
+            this.sprite.setAnim((byte) 1);
         }
 
         switch (this.state) {
@@ -123,12 +123,12 @@ class Ball extends Frame {
                 // animation.
                 if (this.blinkCount < 8) {
                     if (this.blinkCount % 2 == 0) {
-                        this.previous.active = false;
+                        this.sprite.active = false;
                     } else {
-                        this.previous.active = true;
+                        this.sprite.active = true;
                     }
                 } else {
-                    this.previous.active = false;
+                    this.sprite.active = false;
                     this.pinSprite.setAnim((byte) 1);
                     this.pinSprite.posX = (short) (this.screenX - 12);
                     this.pinSprite.posY = (short) (this.screenY - 12);
@@ -171,18 +171,18 @@ class Ball extends Frame {
     public void onStateChange(byte newState) {
         switch (newState) {
             case 0:
-                this.previous.active = false;
+                this.sprite.active = false;
                 this.pinSprite.active = false;
                 this.splashSprite.active = false;
                 break;
             case 1:
-                this.previous.setAnim((byte) 0);
+                this.sprite.setAnim((byte) 0);
                 this.posX = 0;
                 this.posY = -819200;
                 this.syncToStatic();
                 break;
             case 4:
-                this.previous.active = false;
+                this.sprite.active = false;
                 break;
             case 6:
                 // Snapped to ±84, outside the ±64 limit. With speed and drift cleared, it rolls
@@ -197,12 +197,12 @@ class Ball extends Frame {
                 this.driftX = 0;
                 // Plays the sound only if the ball is still visible and was not already stopped in
                 // state 4.
-                if (this.previous.active && this.state != 4) {
+                if (this.sprite.active && this.state != 4) {
                     BowlingCanvas.playSoundEffect(5, 1);
                 }
                 break;
             case 7:
-                this.previous.active = true;
+                this.sprite.active = true;
                 this.upper = (short) this.screenX;
                 this.lower = (short) this.screenY;
                 this.blinkCount = 0;

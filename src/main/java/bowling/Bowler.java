@@ -62,7 +62,7 @@ public class Bowler extends Frame {
      * (upper, lower). Here a ball must be within 17 pixels sideways and 4 up or down.
      */
     private void enterIdle() {
-        this.previous = new Sprite((byte) 11);
+        this.sprite = new Sprite((byte) 11);
         this.upperOffset = 20;
         this.lowerOffset = 4;
         this.extent = 18;
@@ -70,10 +70,10 @@ public class Bowler extends Frame {
     }
 
     private void enterWindup() {
-        this.previous = new Sprite((byte) 12);
+        this.sprite = new Sprite((byte) 12);
         // Without looping, the animation stays on its last frame once finished instead of starting
         // over.
-        this.previous.loop = false;
+        this.sprite.loop = false;
         this.upperOffset = 9;
         this.lowerOffset = 8;
         this.extent = 8;
@@ -81,7 +81,7 @@ public class Bowler extends Frame {
     }
 
     private void enterSwing() {
-        this.previous = new Sprite((byte) 13);
+        this.sprite = new Sprite((byte) 13);
         this.upperOffset = 19;
         this.lowerOffset = 4;
         this.extent = 17;
@@ -89,7 +89,7 @@ public class Bowler extends Frame {
     }
 
     private void enterBackswing() {
-        this.previous = new Sprite((byte) 14);
+        this.sprite = new Sprite((byte) 14);
         this.upperOffset = 13;
         this.lowerOffset = 13;
         this.extent = 14;
@@ -97,7 +97,7 @@ public class Bowler extends Frame {
     }
 
     private void enterRelease() {
-        this.previous = new Sprite((byte) 15);
+        this.sprite = new Sprite((byte) 15);
         this.upperOffset = 18;
         this.lowerOffset = 18;
         this.extent = 18;
@@ -106,7 +106,7 @@ public class Bowler extends Frame {
     }
 
     private void enterFollow() {
-        this.previous = new Sprite((byte) 16);
+        this.sprite = new Sprite((byte) 16);
         this.upperOffset = 6;
         this.lowerOffset = 5;
         this.extent = 8;
@@ -114,7 +114,7 @@ public class Bowler extends Frame {
     }
 
     private void enterRecover() {
-        this.previous = new Sprite((byte) 17);
+        this.sprite = new Sprite((byte) 17);
         this.upperOffset = 52;
         this.lowerOffset = 4;
         this.extent = 50;
@@ -122,7 +122,7 @@ public class Bowler extends Frame {
     }
 
     private void enterHold() {
-        this.previous = new Sprite((byte) 18);
+        this.sprite = new Sprite((byte) 18);
         this.upperOffset = 13;
         this.lowerOffset = 8;
         this.extent = 14;
@@ -134,8 +134,8 @@ public class Bowler extends Frame {
      * once per 24 ticks, so state 24 is reached after 5 × 24 = 120 ticks of state 23.
      */
     private void enterReset() {
-        this.previous = new Sprite((byte) 1);
-        this.previous.active = false;
+        this.sprite = new Sprite((byte) 1);
+        this.sprite.active = false;
         this.variant = 5;
     }
 
@@ -183,17 +183,17 @@ public class Bowler extends Frame {
         switch (this.state) {
             case 1:
                 // Waits for the current animation to play through before moving on.
-                if (this.previous.finished) {
+                if (this.sprite.finished) {
                     this.setNextState((byte) 2);
                 }
                 break;
             case 2:
-                if (this.previous.finished) {
+                if (this.sprite.finished) {
                     this.setNextState((byte) 3);
                 }
                 break;
             case 3:
-                if (this.previous.finished) {
+                if (this.sprite.finished) {
                     this.setNextState((byte) 1);
                 }
                 break;
@@ -204,11 +204,11 @@ public class Bowler extends Frame {
                 this.setNextState(this.nextState2);
                 break;
             case 10:
-                this.previous.active = true;
+                this.sprite.active = true;
                 // Crosses the screen 2 pixels per tick; past 133 it hides and restarts at 13.
                 this.upper += 2;
                 if (this.upper > 133) {
-                    this.previous.active = false;
+                    this.sprite.active = false;
                     this.upper = 13;
                     this.delayCounter = 4;
                 }
@@ -225,7 +225,7 @@ public class Bowler extends Frame {
                 this.lower = (short) this.aimY;
                 // Hidden for steps 0 and 1, and shown from step 2 on.
                 if (this.frameCounter > 1) {
-                    this.previous.active = true;
+                    this.sprite.active = true;
                 }
 
                 // Steps 0 to 9 are placed, so state 15 follows after ten ticks.
@@ -234,8 +234,8 @@ public class Bowler extends Frame {
                 }
                 break;
             case 15:
-                if (this.previous.finished) {
-                    this.previous.active = false;
+                if (this.sprite.finished) {
+                    this.sprite.active = false;
                     // Each path keeps to its own side. The handler for 12 picks variant from
                     // randomInt(3), and the one for 16 adds 3 to it, so the lower and higher
                     // trajectory branches stay separate.
@@ -334,16 +334,16 @@ public class Bowler extends Frame {
     public void onStateChange(byte newState) {
         switch (this.state) {
             case 0:
-                this.previous.active = false;
+                this.sprite.active = false;
                 break;
             case 1:
-                this.previous.setAnim((byte) 2);
+                this.sprite.setAnim((byte) 2);
                 break;
             case 2:
-                this.previous.setAnim((byte) 1);
+                this.sprite.setAnim((byte) 1);
                 break;
             case 3:
-                this.previous.setAnim((byte) 0);
+                this.sprite.setAnim((byte) 0);
                 break;
             case 4:
                 if (this.variant == 0) {
@@ -365,7 +365,7 @@ public class Bowler extends Frame {
                 }
 
                 this.lower = 72;
-                this.previous.setAnim((byte) 0);
+                this.sprite.setAnim((byte) 0);
                 break;
             case 7:
             case 9:
@@ -382,27 +382,27 @@ public class Bowler extends Frame {
                 }
 
                 this.lower = 71;
-                this.previous.setAnim((byte) 0);
-                this.previous.active = true;
+                this.sprite.setAnim((byte) 0);
+                this.sprite.active = true;
                 break;
             case 10:
                 this.upper = 13;
                 this.lower = 75;
-                this.previous.setAnim((byte) 0);
-                this.previous.active = true;
+                this.sprite.setAnim((byte) 0);
+                this.sprite.active = true;
                 break;
             case 12:
-                this.previous.active = false;
+                this.sprite.active = false;
                 this.variant = BowlingCanvas.randomInt(3);
                 break;
             case 14:
-                this.previous.loop = true;
-                this.previous.setAnim((byte) 0);
+                this.sprite.loop = true;
+                this.sprite.setAnim((byte) 0);
                 break;
             case 15:
                 ++this.lower;
-                this.previous.loop = false;
-                this.previous.setAnim((byte) 1);
+                this.sprite.loop = false;
+                this.sprite.setAnim((byte) 1);
                 break;
             case 16:
                 this.variant = BowlingCanvas.randomInt(3);
@@ -425,22 +425,22 @@ public class Bowler extends Frame {
 
                 this.lower = 62;
                 this.frameCounter = 0;
-                this.previous.setAnim((byte) 0);
-                this.previous.active = true;
+                this.sprite.setAnim((byte) 0);
+                this.sprite.active = true;
                 break;
             case 20:
-                this.previous.active = false;
+                this.sprite.active = false;
                 this.frameCounter = 0;
                 break;
             case 21:
                 this.upper = 64;
                 this.lower = 75;
-                this.previous.setAnim((byte) 0);
-                this.previous.active = true;
+                this.sprite.setAnim((byte) 0);
+                this.sprite.active = true;
                 this.frameCounter = 0;
                 break;
             case 22:
-                this.previous.active = false;
+                this.sprite.active = false;
                 this.frameCounter = 0;
                 break;
             case 23:

@@ -609,15 +609,15 @@ public class BowlingCanvas extends Canvas implements Runnable, CommandListener {
                      this.bowler.lineX = this.slider.score + 64;
                   }
 
-                  if (bowlerState == 4 && this.bowler.pins.finished) {
-                     this.bowler.pins.finished = false;
+                  if (bowlerState == 4 && this.bowler.animation.finished) {
+                     this.bowler.animation.finished = false;
                      this.slider.setNextState((byte) 3);
                   }
 
-                  if (this.slider.pins.frameIndex == 17) {
+                  if (this.slider.animation.frameIndex == 17) {
                      this.ball.setNextState((byte) 2);
                      this.ball.launch(this.slider.score, this.bowler.aimOffset, this.bowler.sway, this.bowler.power);
-                     this.ball.previous.active = true;
+                     this.ball.sprite.active = true;
                   }
 
                   if (this.slider.state == 4) {
@@ -749,13 +749,13 @@ public class BowlingCanvas extends Canvas implements Runnable, CommandListener {
 
                   for (int i = 0; i < 10; ++i) {
                      if (this.pins[i].state == 4) {
-                        this.pins[i].previous.active = true;
+                        this.pins[i].sprite.active = true;
                      }
                   }
 
-                  this.bowler.pins.finished = false;
-                  this.slider.pins.finished = true;
-                  this.ball.previous.active = false;
+                  this.bowler.animation.finished = false;
+                  this.slider.animation.finished = true;
+                  this.ball.sprite.active = false;
                   this.state = 114;
                   this.fullRedraw = true;
                   this.drawScene(graphics);
@@ -767,7 +767,7 @@ public class BowlingCanvas extends Canvas implements Runnable, CommandListener {
                         for (int i = 0; i < 10; ++i) {
                            if (this.pins[i].state != 4) {
                               this.pins[i].setNextState((byte) 6);
-                              this.pins[i].previous.active = true;
+                              this.pins[i].sprite.active = true;
                               ++this.pinsDownCount;
                            }
                         }
@@ -780,7 +780,7 @@ public class BowlingCanvas extends Canvas implements Runnable, CommandListener {
                      }
 
                      if (this.scorer.state == 3) {
-                        this.slider.pins.finished = false;
+                        this.slider.animation.finished = false;
                      } else if (this.scorer.state == 2) {
                         this.stageTimer = 0;
                         if (this.practiceMode) {
@@ -814,7 +814,7 @@ public class BowlingCanvas extends Canvas implements Runnable, CommandListener {
                               this.pins[i].setNextState((byte) 4);
                            }
 
-                           this.pins[i].previous.active = false;
+                           this.pins[i].sprite.active = false;
                         }
 
                         this.showScorer = false;
@@ -833,15 +833,15 @@ public class BowlingCanvas extends Canvas implements Runnable, CommandListener {
                      this.bowler.lineX = this.slider.score + 64;
                   }
 
-                  if (bowlerState == 4 && this.bowler.pins.finished) {
-                     this.bowler.pins.finished = false;
+                  if (bowlerState == 4 && this.bowler.animation.finished) {
+                     this.bowler.animation.finished = false;
                      this.slider.setNextState((byte) 3);
                   }
 
-                  if (this.slider.pins.frameIndex == 17) {
+                  if (this.slider.animation.frameIndex == 17) {
                      this.ball.setNextState((byte) 2);
                      this.ball.launch(this.slider.score, this.bowler.aimOffset, this.bowler.sway, this.bowler.power);
-                     this.ball.previous.active = true;
+                     this.ball.sprite.active = true;
                   }
 
                   if (this.slider.state == 4) {
@@ -861,7 +861,7 @@ public class BowlingCanvas extends Canvas implements Runnable, CommandListener {
                      this.ball.screenY = 101;
                      if (this.obstacles[0].checkHit(this.ball)) {
                         this.slider.setNextState((byte) 5);
-                        this.bowler.pins.finished = false;
+                        this.bowler.animation.finished = false;
                         this.bowler.setNextState((byte) 4);
                         this.state = 116;
                      }
@@ -881,7 +881,7 @@ public class BowlingCanvas extends Canvas implements Runnable, CommandListener {
 
                   if (this.ball.state == 5) {
                      this.ball.setNextState((byte) 1);
-                     this.ball.previous.active = false;
+                     this.ball.sprite.active = false;
                      this.stageTimer = 0;
                      playSoundEffect(-1, 1);
                      this.state = 112;
@@ -909,7 +909,7 @@ public class BowlingCanvas extends Canvas implements Runnable, CommandListener {
 
                   for (int i = 0; i < 10; ++i) {
                      this.pins[i].setNextState((byte) 0);
-                     this.pins[i].previous.active = false;
+                     this.pins[i].sprite.active = false;
                   }
 
                   this.state = 121;
@@ -1871,12 +1871,12 @@ public class BowlingCanvas extends Canvas implements Runnable, CommandListener {
 
       for (int i = 0; i < 10; ++i) {
          this.pins[i].setNextState((byte) 4);
-         this.pins[i].previous.active = true;
+         this.pins[i].sprite.active = true;
       }
 
-      this.bowler.pins.finished = false;
-      this.slider.pins.finished = true;
-      this.ball.previous.active = false;
+      this.bowler.animation.finished = false;
+      this.slider.animation.finished = true;
+      this.ball.sprite.active = false;
       this.obstacles = new Bowler[0];
       ++this.roundCount;
       this.state = 101;
@@ -2118,31 +2118,31 @@ public class BowlingCanvas extends Canvas implements Runnable, CommandListener {
       if (!this.practiceMode) {
          switch (this.stageIndex) {
             case 1:
-               this.obstacles[0].previous.active = true;
+               this.obstacles[0].sprite.active = true;
                this.obstacles[0].setNextState((byte) 6);
                break;
             case 2:
                this.obstacles[0].variant = 0;
-               this.obstacles[0].previous.active = true;
+               this.obstacles[0].sprite.active = true;
                this.obstacles[0].setNextState((byte) 4);
                this.obstacles[1].variant = 1;
-               this.obstacles[1].previous.active = true;
+               this.obstacles[1].sprite.active = true;
                this.obstacles[1].setNextState((byte) 4);
                break;
             case 3:
-               this.obstacles[0].previous.active = true;
+               this.obstacles[0].sprite.active = true;
                this.obstacles[0].setNextState((byte) 8);
                break;
             case 4:
-               this.obstacles[0].previous.active = true;
+               this.obstacles[0].sprite.active = true;
                this.obstacles[0].setNextState((byte) 10);
                break;
             case 5:
-               this.obstacles[0].previous.active = true;
+               this.obstacles[0].sprite.active = true;
                this.obstacles[0].setNextState((byte) 12);
                break;
             case 6:
-               this.obstacles[0].previous.active = true;
+               this.obstacles[0].sprite.active = true;
                this.obstacles[0].setNextState((byte) 25);
                break;
             case 7:
@@ -2150,17 +2150,17 @@ public class BowlingCanvas extends Canvas implements Runnable, CommandListener {
                break;
             case 8:
                this.obstacles[0].variant = 0;
-               this.obstacles[0].previous.active = true;
+               this.obstacles[0].sprite.active = true;
                this.obstacles[0].setNextState((byte) 18);
                this.obstacles[1].variant = 1;
-               this.obstacles[1].previous.active = false;
+               this.obstacles[1].sprite.active = false;
                this.obstacles[1].setNextState((byte) 20);
                this.obstacles[2].variant = 2;
-               this.obstacles[2].previous.active = true;
+               this.obstacles[2].sprite.active = true;
                this.obstacles[2].setNextState((byte) 19);
                break;
             case 9:
-               this.obstacles[0].previous.active = true;
+               this.obstacles[0].sprite.active = true;
                this.obstacles[0].setNextState((byte) 21);
                break;
             default:
@@ -2174,46 +2174,46 @@ public class BowlingCanvas extends Canvas implements Runnable, CommandListener {
       if (!this.practiceMode) {
          switch (this.stageIndex) {
             case 1:
-               this.obstacles[0].previous.active = false;
+               this.obstacles[0].sprite.active = false;
                this.obstacles[0].setNextState((byte) 7);
                break;
             case 2:
                this.obstacles[0].variant = 0;
-               this.obstacles[0].previous.active = false;
+               this.obstacles[0].sprite.active = false;
                this.obstacles[0].setNextState((byte) 5);
                this.obstacles[1].variant = 1;
-               this.obstacles[1].previous.active = false;
+               this.obstacles[1].sprite.active = false;
                this.obstacles[1].setNextState((byte) 5);
                break;
             case 3:
-               this.obstacles[0].previous.active = false;
+               this.obstacles[0].sprite.active = false;
                this.obstacles[0].setNextState((byte) 9);
                break;
             case 4:
-               this.obstacles[0].previous.active = false;
+               this.obstacles[0].sprite.active = false;
                this.obstacles[0].setNextState((byte) 11);
                break;
             case 5:
-               this.obstacles[0].previous.active = false;
+               this.obstacles[0].sprite.active = false;
                this.obstacles[0].setNextState((byte) 13);
                break;
             case 6:
-               this.obstacles[0].previous.active = false;
+               this.obstacles[0].sprite.active = false;
                this.obstacles[0].setNextState((byte) 0);
                break;
             case 7:
                this.obstacles[0].setNextState((byte) 24);
                break;
             case 8:
-               this.obstacles[0].previous.active = false;
+               this.obstacles[0].sprite.active = false;
                this.obstacles[0].setNextState((byte) 0);
-               this.obstacles[1].previous.active = false;
+               this.obstacles[1].sprite.active = false;
                this.obstacles[1].setNextState((byte) 0);
-               this.obstacles[2].previous.active = false;
+               this.obstacles[2].sprite.active = false;
                this.obstacles[2].setNextState((byte) 0);
                break;
             case 9:
-               this.obstacles[0].previous.active = false;
+               this.obstacles[0].sprite.active = false;
                this.obstacles[0].setNextState((byte) 0);
                break;
             default:
@@ -2382,11 +2382,11 @@ public class BowlingCanvas extends Canvas implements Runnable, CommandListener {
       graphics.setFont(titleFont);
       graphics.setColor(-1);
       graphics.drawString(title, 64, itemTop - titleFont.getHeight(), 17);
-      int previous = selected - 1;
+      int sprite = selected - 1;
       int current = selected;
       int next = selected + 1;
-      if (previous < 0) {
-         previous = lastIndex;
+      if (sprite < 0) {
+         sprite = lastIndex;
       }
 
       if (next > lastIndex) {
@@ -2395,8 +2395,8 @@ public class BowlingCanvas extends Canvas implements Runnable, CommandListener {
 
       graphics.setFont(itemFont);
       graphics.setColor(-16777216);
-      if (previous != current || current != next) {
-         graphics.drawString(labels[options[previous]], (128 - boxWidth >> 1) + 5, itemTop + 1, 20);
+      if (sprite != current || current != next) {
+         graphics.drawString(labels[options[sprite]], (128 - boxWidth >> 1) + 5, itemTop + 1, 20);
          graphics.drawString(labels[options[next]], (128 - boxWidth >> 1) + 5, itemTop + 1 + titleFont.getHeight() + itemFont.getHeight(), 20);
       }
 
@@ -2655,8 +2655,8 @@ public class BowlingCanvas extends Canvas implements Runnable, CommandListener {
          graphics.setClip(0, 0, 128, 128);
          if (drawPins) {
             for (int i = 9; i >= 0; --i) {
-               if (this.pins[i].previous.active) {
-                  this.pins[i].previous.draw(graphics, 0, 0, 128, 128);
+               if (this.pins[i].sprite.active) {
+                  this.pins[i].sprite.draw(graphics, 0, 0, 128, 128);
                }
             }
          }
@@ -2664,7 +2664,7 @@ public class BowlingCanvas extends Canvas implements Runnable, CommandListener {
          graphics.setClip(0, 0, 128, 128);
          if (drawCursors) {
             for (int i = 9; i >= 0; --i) {
-               if (this.pins[i].previous.currentAnim != 0) {
+               if (this.pins[i].sprite.currentAnim != 0) {
                   this.drawCursor(graphics, 0, 0, ShotController.spinSizes[i][0], ShotController.spinSizes[i][1]);
                }
             }
@@ -2676,7 +2676,7 @@ public class BowlingCanvas extends Canvas implements Runnable, CommandListener {
 
          boolean obstaclesInFront = true;
          if (this.stageIndex != 1 && this.stageIndex != 2 && this.stageIndex != 3 && !this.ball.pinSprite.active) {
-            if (this.obstacles != null && this.obstacles.length > 0 && this.obstacles[0].prevY + this.obstacles[0].previous.cellHeight < this.ball.prevY + this.ball.previous.cellHeight) {
+            if (this.obstacles != null && this.obstacles.length > 0 && this.obstacles[0].prevY + this.obstacles[0].sprite.cellHeight < this.ball.prevY + this.ball.sprite.cellHeight) {
                obstaclesInFront = false;
             }
          } else {
@@ -2685,43 +2685,43 @@ public class BowlingCanvas extends Canvas implements Runnable, CommandListener {
 
          if (this.obstacles != null && !obstaclesInFront) {
             for (int i = 0; i < this.obstacles.length; ++i) {
-               if (this.obstacles[i].previous.active) {
-                  this.obstacles[i].previous.draw(graphics, 0, 0, 128, 128);
+               if (this.obstacles[i].sprite.active) {
+                  this.obstacles[i].sprite.draw(graphics, 0, 0, 128, 128);
                }
             }
          }
 
          graphics.setClip(0, 0, 128, 128);
-         if (this.ball.previous.posY > 107) {
-            this.ball.previous.active = false;
+         if (this.ball.sprite.posY > 107) {
+            this.ball.sprite.active = false;
          }
 
-         if (this.ball.previous.active) {
-            this.ball.previous.draw(graphics, 0, 0, 128, 128);
+         if (this.ball.sprite.active) {
+            this.ball.sprite.draw(graphics, 0, 0, 128, 128);
          }
 
          this.ball.draw(graphics, 0, 0, 128, 128);
          graphics.setClip(0, 0, 128, 128);
          if (this.obstacles != null && obstaclesInFront) {
             for (int i = 0; i < this.obstacles.length; ++i) {
-               if (this.obstacles[i].previous.active) {
-                  this.obstacles[i].previous.draw(graphics, 0, 0, 128, 128);
+               if (this.obstacles[i].sprite.active) {
+                  this.obstacles[i].sprite.draw(graphics, 0, 0, 128, 128);
                }
             }
          }
 
          graphics.setClip(0, 0, 128, 128);
          if (this.bowler.state != 6) {
-            if (this.bowler.pins.finished) {
-               this.bowler.pins.paint(this.bowler.pins.spriteX, this.bowler.pins.spriteY, 0, graphics);
+            if (this.bowler.animation.finished) {
+               this.bowler.animation.paint(this.bowler.animation.spriteX, this.bowler.animation.spriteY, 0, graphics);
             }
          } else {
             this.bowler.draw(graphics, 0, 0, 128, 128);
          }
 
          graphics.setClip(0, 0, 128, 128);
-         if (this.slider.pins.finished) {
-            this.slider.pins.paint(this.slider.pins.spriteX, this.slider.pins.spriteY, 0, graphics);
+         if (this.slider.animation.finished) {
+            this.slider.animation.paint(this.slider.animation.spriteX, this.slider.animation.spriteY, 0, graphics);
          }
 
          if (this.stageIndex == 7 && this.state != 101) {

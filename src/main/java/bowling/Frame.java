@@ -32,25 +32,25 @@ abstract class Frame
                 onStateChange(state);
             }
             
-            if(previous != null)
+            if(sprite != null)
             {
                 // The old position and size are recorded before advanceFrame and before the sprite
                 // is moved.
-                prevX = previous.posX;
-                prevY = previous.posY;
-                prevWidth = previous.cellWidth;
-                prevHeight = previous.cellHeight;
+                prevX = sprite.posX;
+                prevY = sprite.posY;
+                prevWidth = sprite.cellWidth;
+                prevHeight = sprite.cellHeight;
                 
-                previous.advanceFrame();
+                sprite.advanceFrame();
 
-                previous.posX = (short)(upper - upperOffset);
-                previous.posY = (short)(lower - lowerOffset);
+                sprite.posX = (short)(upper - upperOffset);
+                sprite.posY = (short)(lower - lowerOffset);
             }
             else
             {
-                pins.advance(true);
-                pins.spriteX = (short)(upper - upperOffset);
-                pins.spriteY = (short)(lower - lowerOffset);
+                animation.advance(true);
+                animation.spriteX = (short)(upper - upperOffset);
+                animation.spriteY = (short)(lower - lowerOffset);
                 prevX = upper - upperOffset;
                 prevY = lower - lowerOffset;
             }
@@ -72,8 +72,8 @@ abstract class Frame
     public abstract void onTick();
 
     public Frame() {
-        previous = null;
-        pins = null;
+        sprite = null;
+        animation = null;
         upperOffset = 0;
         lowerOffset = 0;
         delayCounter = 0;
@@ -83,8 +83,8 @@ abstract class Frame
     public int prevY;
     public int prevWidth;
     public int prevHeight;
-    public Sprite previous;
-    public AnimatedSprite pins;
+    public Sprite sprite;
+    public AnimatedSprite animation;
     public short upper;
     public short lower;
     public short upperOffset;

@@ -33,8 +33,8 @@ extends Frame {
     }
 
     public void initSprites() {
-        this.previous = new Sprite((byte) 2);
-        this.previous.active = false;
+        this.sprite = new Sprite((byte) 2);
+        this.sprite.active = false;
         // The score arrays hold 12 slots: indices 0-9 are the frames, and 10 and 11 take the tenth
         // frame's bonus balls.
         this.rollValues = new int[12];
@@ -454,7 +454,7 @@ extends Frame {
                 break;
             }
             case 0: {
-                this.previous.active = false;
+                this.sprite.active = false;
                 int i = 0;
                 while (i < 10) {
                     this.frameSprites[i].active = false;

@@ -30,7 +30,7 @@ extends Frame {
     }
 
     public void setLevel(byte newLevel) {
-        this.previous = new Sprite((byte) 0);
+        this.sprite = new Sprite((byte) 0);
         this.extent = 6;
         this.count = 6;
         this.level = newLevel;
@@ -64,13 +64,13 @@ extends Frame {
             case 2: {
                 // Waits for the current animation to end. The follow-up is 5 after animation 3 and
                 // 6 after any other.
-                if (!this.previous.finished) break;
+                if (!this.sprite.finished) break;
                 this.setNextState((byte) 3);
-                if (this.previous.currentAnim == 3) {
-                    this.previous.setAnim((byte) 5);
+                if (this.sprite.currentAnim == 3) {
+                    this.sprite.setAnim((byte) 5);
                     break;
                 }
-                this.previous.setAnim((byte) 6);
+                this.sprite.setAnim((byte) 6);
             }
         }
     }
@@ -82,7 +82,7 @@ extends Frame {
                 break;
             }
             case 4: {
-                this.previous.setAnim((byte) 2);
+                this.sprite.setAnim((byte) 2);
                 // Entering state 4 restarts the hold count and resets the start point from the
                 // level's table before projecting.
                 this.holdTicks = 0;
@@ -92,25 +92,25 @@ extends Frame {
                 break;
             }
             case 6: {
-                this.previous.setAnim((byte) 0);
+                this.sprite.setAnim((byte) 0);
                 this.upper = spinSizes[this.level - 1][0];
                 this.lower = spinSizes[this.level - 1][1];
                 break;
             }
             case 2: {
-                this.previous.setAnim(this.pendingAction);
+                this.sprite.setAnim(this.pendingAction);
                 this.syncState();
                 break;
             }
             case 0: {
-                this.previous.active = false;
-                this.previous.setAnim((byte) 0);
+                this.sprite.active = false;
+                this.sprite.setAnim((byte) 0);
                 break;
             }
             case 1: {
                 this.upper = powerSizes[this.level - 1][0];
                 this.lower = powerSizes[this.level - 1][1];
-                this.previous.setAnim((byte) 1);
+                this.sprite.setAnim((byte) 1);
                 break;
             }
             case 3: {

@@ -3,11 +3,11 @@ package bowling;
 class TenthFrame extends Frame
 {
     /**
-     * update uses pins when previous is null, so this must run before the first update.
+     * update uses animation when sprite is null, so this must run before the first update.
      */
     public void resetPins() {
-        pins = new AnimatedSprite((char) 0, (char) 0);
-        pins.init((char) 0, (char) 0);
+        animation = new AnimatedSprite((char) 0, (char) 0);
+        animation.init((char) 0, (char) 0);
     }
 
     public void onTick() {
@@ -28,8 +28,8 @@ class TenthFrame extends Frame
 
                         // The animation is re-initialised only when its direction changes, so a
                         // held key does not restart it on every tick.
-                        if(anim != pins.animIndex)
-                            pins.init((char) 0, (char) anim);
+                        if(anim != animation.animIndex)
+                            animation.init((char) 0, (char) anim);
 
                         // moves two units per tick, clamped to 22..107
                         if(BowlingCanvas.inputFlags == 4)
@@ -56,9 +56,9 @@ class TenthFrame extends Frame
                 }
                 else
                 {
-                    pins.init((char) 0, (char) 0);
+                    animation.init((char) 0, (char) 0);
                     // Clearing the flags on a tick without repaint keeps an old key press from
-                    // moving the pins later.
+                    // moving the bowler later.
                     BowlingCanvas.inputFlags = 0;
                 }
                 
@@ -66,21 +66,21 @@ class TenthFrame extends Frame
                 
             case 4:
                 // In state 4 only animation 4 is restarted once it ends.
-                if(pins.animIndex == 4 && pins.ended)
+                if(animation.animIndex == 4 && animation.ended)
                 {
-                    pins.init((char) 0, (char) 4);
+                    animation.init((char) 0, (char) 4);
                 }
                 
                 break;
                 
             case 3:
-                if(pins.ended)
+                if(animation.ended)
                     setNextState((byte) 4);
                 
                 break;
                 
             case 5:
-                if (pins.ended) {
+                if (animation.ended) {
                     setNextState((byte) 6);
                 }
 
@@ -93,27 +93,27 @@ class TenthFrame extends Frame
         switch(b)
         {
             case 0:
-                pins.finished = false;
+                animation.finished = false;
                 
                 break;
                 
             case 2:
-                pins.init((char) 0, (char) 0);
+                animation.init((char) 0, (char) 0);
                 
                 break;
                 
             case 4:
-                pins.init((char) 0, (char) 4);
+                animation.init((char) 0, (char) 4);
                 // Looping keeps animation 4 running until something else changes the state.
-                pins.looping = true;
+                animation.looping = true;
                 
                 break;
                 
             case 3:
-                pins.state = 3;
+                animation.state = 3;
                 // Looping is turned off so that the animation can end, which the state 3 tick
                 // waits for.
-                pins.looping = false;
+                animation.looping = false;
                 
                 break;
                 
@@ -125,17 +125,17 @@ class TenthFrame extends Frame
                 
                 score = upper - 64;
                 
-                pins.init((char) 0, (char) 0);
+                animation.init((char) 0, (char) 0);
                 
                 break;
 
             case 5:
-                pins.init((char) 0, (char) 4);
+                animation.init((char) 0, (char) 4);
 
                 break;
 
             case 6:
-                pins.init((char) 0, (char) 4);
+                animation.init((char) 0, (char) 4);
 
                 break;
         }
