@@ -29,8 +29,8 @@ public class BowlingCanvas extends Canvas implements Runnable, CommandListener {
    private AnimatedSprite effect = null;
    private Ball ball;
    private ShotController[] pins;
-   private Aimer bowler;
-   private TenthFrame slider;
+   private Aimer aimer;
+   private TenthFrame bowler;
    private ScoreBoard scorer;
    private Bowler[] obstacles;
    public static boolean mapUnlocked = false;
@@ -47,7 +47,7 @@ public class BowlingCanvas extends Canvas implements Runnable, CommandListener {
    private boolean showScorer = false;
    private boolean practiceMode = false;
    public boolean nextLevelOpen;
-   private byte lastBowlerState = 1;
+   private byte lastAimerState = 1;
    public boolean stateChanged;
    private int menuIndex = 0;
    private Image levelImage = null;
@@ -259,8 +259,8 @@ public class BowlingCanvas extends Canvas implements Runnable, CommandListener {
          timeoutAt = 0L;
          backgroundDrawn = false;
          this.ball = new Ball();
-         this.bowler = new Aimer();
-         this.slider = new TenthFrame();
+         this.aimer = new Aimer();
+         this.bowler = new TenthFrame();
          this.pins = new ShotController[10];
 
          for (int i = 0; i < 10; ++i) {
@@ -600,42 +600,42 @@ public class BowlingCanvas extends Canvas implements Runnable, CommandListener {
                }
                case 101: {
                   loadingLevel = false;
-                  byte bowlerState = this.bowler.state;
-                  if (bowlerState == 3 || bowlerState == 2) {
-                     this.slider.setNextState((byte) 2);
+                  byte aimerState = this.aimer.state;
+                  if (aimerState == 3 || aimerState == 2) {
+                     this.bowler.setNextState((byte) 2);
                   }
 
-                  if (bowlerState == 1) {
-                     this.bowler.lineX = this.slider.score + 64;
+                  if (aimerState == 1) {
+                     this.aimer.lineX = this.bowler.laneOffset + 64;
                   }
 
-                  if (bowlerState == 4 && this.bowler.animation.finished) {
-                     this.bowler.animation.finished = false;
-                     this.slider.setNextState((byte) 3);
+                  if (aimerState == 4 && this.aimer.animation.finished) {
+                     this.aimer.animation.finished = false;
+                     this.bowler.setNextState((byte) 3);
                   }
 
-                  if (this.slider.animation.frameIndex == 17) {
+                  if (this.bowler.animation.frameIndex == 17) {
                      this.ball.setNextState((byte) 2);
-                     this.ball.launch(this.slider.score, this.bowler.aimOffset, this.bowler.sway, this.bowler.power);
+                     this.ball.launch(this.bowler.laneOffset, this.aimer.aimOffset, this.aimer.sway, this.aimer.power);
                      this.ball.sprite.active = true;
                   }
 
-                  if (this.slider.state == 4) {
+                  if (this.bowler.state == 4) {
                      for (int i = 0; i < 10; ++i) {
                         if (this.pins[i].state == 1) {
                            this.pins[i].setNextState((byte) 4);
                         }
                      }
 
-                     this.bowler.setNextState((byte) 0);
+                     this.aimer.setNextState((byte) 0);
                      playSoundEffect(3, 20);
                      this.state = 116;
                   }
 
-                  if (this.lastBowlerState != bowlerState) {
+                  if (this.lastAimerState != aimerState) {
                   }
 
-                  this.lastBowlerState = bowlerState;
+                  this.lastAimerState = aimerState;
                   this.drawScene(graphics);
                   break;
                }
@@ -744,8 +744,8 @@ public class BowlingCanvas extends Canvas implements Runnable, CommandListener {
                   this.pinsDownCount = 0;
                   this.showScorer = false;
                   this.ball.setNextState((byte) 1);
-                  this.slider.setNextState((byte) 1);
                   this.bowler.setNextState((byte) 1);
+                  this.aimer.setNextState((byte) 1);
 
                   for (int i = 0; i < 10; ++i) {
                      if (this.pins[i].state == 4) {
@@ -753,8 +753,8 @@ public class BowlingCanvas extends Canvas implements Runnable, CommandListener {
                      }
                   }
 
-                  this.bowler.animation.finished = false;
-                  this.slider.animation.finished = true;
+                  this.aimer.animation.finished = false;
+                  this.bowler.animation.finished = true;
                   this.ball.sprite.active = false;
                   this.state = 114;
                   this.fullRedraw = true;
@@ -780,7 +780,7 @@ public class BowlingCanvas extends Canvas implements Runnable, CommandListener {
                      }
 
                      if (this.scorer.state == 3) {
-                        this.slider.animation.finished = false;
+                        this.bowler.animation.finished = false;
                      } else if (this.scorer.state == 2) {
                         this.stageTimer = 0;
                         if (this.practiceMode) {
@@ -824,45 +824,45 @@ public class BowlingCanvas extends Canvas implements Runnable, CommandListener {
                   this.drawScene(graphics);
                   break;
                case 114: {
-                  byte bowlerState = this.bowler.state;
-                  if (bowlerState == 3 || bowlerState == 2) {
-                     this.slider.setNextState((byte) 2);
+                  byte aimerState = this.aimer.state;
+                  if (aimerState == 3 || aimerState == 2) {
+                     this.bowler.setNextState((byte) 2);
                   }
 
-                  if (bowlerState == 1) {
-                     this.bowler.lineX = this.slider.score + 64;
+                  if (aimerState == 1) {
+                     this.aimer.lineX = this.bowler.laneOffset + 64;
                   }
 
-                  if (bowlerState == 4 && this.bowler.animation.finished) {
-                     this.bowler.animation.finished = false;
-                     this.slider.setNextState((byte) 3);
+                  if (aimerState == 4 && this.aimer.animation.finished) {
+                     this.aimer.animation.finished = false;
+                     this.bowler.setNextState((byte) 3);
                   }
 
-                  if (this.slider.animation.frameIndex == 17) {
+                  if (this.bowler.animation.frameIndex == 17) {
                      this.ball.setNextState((byte) 2);
-                     this.ball.launch(this.slider.score, this.bowler.aimOffset, this.bowler.sway, this.bowler.power);
+                     this.ball.launch(this.bowler.laneOffset, this.aimer.aimOffset, this.aimer.sway, this.aimer.power);
                      this.ball.sprite.active = true;
                   }
 
-                  if (this.slider.state == 4) {
+                  if (this.bowler.state == 4) {
                      for (int i = 0; i < 10; ++i) {
                         if (this.pins[i].state == 1) {
                            this.pins[i].setNextState((byte) 4);
                         }
                      }
 
-                     this.bowler.setNextState((byte) 0);
+                     this.aimer.setNextState((byte) 0);
                      playSoundEffect(3, 20);
                      this.state = 116;
                   }
 
                   if (this.stageIndex == 7) {
-                     this.ball.screenX = this.slider.upper + 8;
+                     this.ball.screenX = this.bowler.upper + 8;
                      this.ball.screenY = 101;
                      if (this.obstacles[0].checkHit(this.ball)) {
-                        this.slider.setNextState((byte) 5);
-                        this.bowler.animation.finished = false;
-                        this.bowler.setNextState((byte) 4);
+                        this.bowler.setNextState((byte) 5);
+                        this.aimer.animation.finished = false;
+                        this.aimer.setNextState((byte) 4);
                         this.state = 116;
                      }
                   }
@@ -902,9 +902,9 @@ public class BowlingCanvas extends Canvas implements Runnable, CommandListener {
                   break;
                case 123:
                   loadingLevel = false;
-                  this.slider.setNextState((byte) 0);
-                  this.ball.setNextState((byte) 0);
                   this.bowler.setNextState((byte) 0);
+                  this.ball.setNextState((byte) 0);
+                  this.aimer.setNextState((byte) 0);
                   this.scorer.setNextState((byte) 0);
 
                   for (int i = 0; i < 10; ++i) {
@@ -919,9 +919,9 @@ public class BowlingCanvas extends Canvas implements Runnable, CommandListener {
                   break;
                case 124:
                   mapUnlocked = false;
-                  this.slider.setNextState((byte) 0);
-                  this.ball.setNextState((byte) 0);
                   this.bowler.setNextState((byte) 0);
+                  this.ball.setNextState((byte) 0);
+                  this.aimer.setNextState((byte) 0);
                   this.scorer.setNextState((byte) 0);
 
                   for (int i = 0; i < 10; ++i) {
@@ -1864,18 +1864,18 @@ public class BowlingCanvas extends Canvas implements Runnable, CommandListener {
          this.pins[i].update();
       }
 
-      this.slider.setNextState((byte) 1);
-      this.slider.update();
       this.bowler.setNextState((byte) 1);
       this.bowler.update();
+      this.aimer.setNextState((byte) 1);
+      this.aimer.update();
 
       for (int i = 0; i < 10; ++i) {
          this.pins[i].setNextState((byte) 4);
          this.pins[i].sprite.active = true;
       }
 
-      this.bowler.animation.finished = false;
-      this.slider.animation.finished = true;
+      this.aimer.animation.finished = false;
+      this.bowler.animation.finished = true;
       this.ball.sprite.active = false;
       this.obstacles = new Bowler[0];
       ++this.roundCount;
@@ -1896,7 +1896,7 @@ public class BowlingCanvas extends Canvas implements Runnable, CommandListener {
       for (int i = 0; i < 10; ++i) {
          byte pinState = this.pins[i].state;
          if (pinState == 4) {
-            if (strikePin(this.ball, this.pins[i], this.bowler.power, this.bowler.sway)) {
+            if (strikePin(this.ball, this.pins[i], this.aimer.power, this.aimer.sway)) {
                this.ball.splashSprite.setAnim((byte) 1);
                this.ball.splashSprite.posX = (short) (this.ball.screenX - 12);
                this.ball.splashSprite.posY = (short) (this.ball.screenY - 18);
@@ -1905,28 +1905,28 @@ public class BowlingCanvas extends Canvas implements Runnable, CommandListener {
          } else if (pinState == 2) {
             switch (i) {
                case 0:
-                  propagatePinHit(this.pins[0], this.pins[1], true, this.bowler.power, this.bowler.sway);
-                  propagatePinHit(this.pins[0], this.pins[2], false, this.bowler.power, this.bowler.sway);
+                  propagatePinHit(this.pins[0], this.pins[1], true, this.aimer.power, this.aimer.sway);
+                  propagatePinHit(this.pins[0], this.pins[2], false, this.aimer.power, this.aimer.sway);
                   break;
                case 1:
-                  propagatePinHit(this.pins[1], this.pins[3], true, this.bowler.power, this.bowler.sway);
-                  propagatePinHit(this.pins[1], this.pins[4], false, this.bowler.power, this.bowler.sway);
+                  propagatePinHit(this.pins[1], this.pins[3], true, this.aimer.power, this.aimer.sway);
+                  propagatePinHit(this.pins[1], this.pins[4], false, this.aimer.power, this.aimer.sway);
                   break;
                case 2:
-                  propagatePinHit(this.pins[2], this.pins[4], true, this.bowler.power, this.bowler.sway);
-                  propagatePinHit(this.pins[2], this.pins[5], false, this.bowler.power, this.bowler.sway);
+                  propagatePinHit(this.pins[2], this.pins[4], true, this.aimer.power, this.aimer.sway);
+                  propagatePinHit(this.pins[2], this.pins[5], false, this.aimer.power, this.aimer.sway);
                   break;
                case 3:
-                  propagatePinHit(this.pins[3], this.pins[6], true, this.bowler.power, this.bowler.sway);
-                  propagatePinHit(this.pins[3], this.pins[7], false, this.bowler.power, this.bowler.sway);
+                  propagatePinHit(this.pins[3], this.pins[6], true, this.aimer.power, this.aimer.sway);
+                  propagatePinHit(this.pins[3], this.pins[7], false, this.aimer.power, this.aimer.sway);
                   break;
                case 4:
-                  propagatePinHit(this.pins[4], this.pins[7], true, this.bowler.power, this.bowler.sway);
-                  propagatePinHit(this.pins[4], this.pins[8], false, this.bowler.power, this.bowler.sway);
+                  propagatePinHit(this.pins[4], this.pins[7], true, this.aimer.power, this.aimer.sway);
+                  propagatePinHit(this.pins[4], this.pins[8], false, this.aimer.power, this.aimer.sway);
                   break;
                case 5:
-                  propagatePinHit(this.pins[5], this.pins[8], true, this.bowler.power, this.bowler.sway);
-                  propagatePinHit(this.pins[5], this.pins[9], false, this.bowler.power, this.bowler.sway);
+                  propagatePinHit(this.pins[5], this.pins[8], true, this.aimer.power, this.aimer.sway);
+                  propagatePinHit(this.pins[5], this.pins[9], false, this.aimer.power, this.aimer.sway);
                   break;
                default:
                   break;
@@ -2265,9 +2265,9 @@ public class BowlingCanvas extends Canvas implements Runnable, CommandListener {
             this.pins[level - 1].setLevel((byte) level);
          }
 
-         this.bowler.initGauge();
+         this.aimer.initGauge();
          this.ball.initSprites();
-         this.slider.resetPins();
+         this.bowler.initAnimation();
          this.scorer.initSprites();
 
          for (int i = 0; i < 10; ++i) {
@@ -2451,8 +2451,8 @@ public class BowlingCanvas extends Canvas implements Runnable, CommandListener {
    private void drawScene(Graphics graphics) {
       try {
          this.ball.update();
+         this.aimer.update();
          this.bowler.update();
-         this.slider.update();
 
          for (int i = 0; i < 10; ++i) {
             this.pins[i].update();
@@ -2492,16 +2492,16 @@ public class BowlingCanvas extends Canvas implements Runnable, CommandListener {
                drawCursors = false;
                drawPins = true;
                showTutorial = false;
-               byte bowlerState = this.bowler.state;
-               if (this.bowler.changed) {
+               byte aimerState = this.aimer.state;
+               if (this.aimer.changed) {
                   this.roundEnded = true;
-                  if (bowlerState != 1 && bowlerState != 2) {
-                     if (bowlerState == 6) {
+                  if (aimerState != 1 && aimerState != 2) {
+                     if (aimerState == 6) {
                         clearBowler = true;
-                     } else if (bowlerState == 3) {
+                     } else if (aimerState == 3) {
                         clearAimLine = true;
                      } else {
-                        if (this.stageIndex == 7 && bowlerState == 4) {
+                        if (this.stageIndex == 7 && aimerState == 4) {
                            clearBowler = true;
                            clearAimLine = true;
                            clearBowlerSwing = true;
@@ -2511,21 +2511,21 @@ public class BowlingCanvas extends Canvas implements Runnable, CommandListener {
                      }
                   }
 
-                  this.bowler.changed = false;
+                  this.aimer.changed = false;
                } else {
-                  if (bowlerState != 1) {
-                     if (bowlerState == 2) {
+                  if (aimerState != 1) {
+                     if (aimerState == 2) {
                         clearBowler = true;
-                     } else if (bowlerState == 6) {
+                     } else if (aimerState == 6) {
                         clearAimLine = true;
-                     } else if (bowlerState == 3) {
+                     } else if (aimerState == 3) {
                         clearBowlerSwing = true;
                      } else {
                         clearBall = true;
                      }
                   }
 
-                  if (this.slider.state == 3 && this.slider.changed) {
+                  if (this.bowler.state == 3 && this.bowler.changed) {
                      clearBowlerSwing = true;
                   }
 
@@ -2538,7 +2538,7 @@ public class BowlingCanvas extends Canvas implements Runnable, CommandListener {
                      clearScore = true;
                   }
 
-                  if (bowlerState == 1 || bowlerState == 2 || bowlerState == 3) {
+                  if (aimerState == 1 || aimerState == 2 || aimerState == 3) {
                      if (this.stageIndex != 5 && this.stageIndex != 6 && this.stageIndex != 8) {
                         drawPins = false;
                      } else {
@@ -2582,27 +2582,27 @@ public class BowlingCanvas extends Canvas implements Runnable, CommandListener {
             }
 
             if (clearSlider) {
-               graphics.setClip(this.slider.prevX - 5, this.slider.prevY - 3, 49, 41);
+               graphics.setClip(this.bowler.prevX - 5, this.bowler.prevY - 3, 49, 41);
                graphics.drawImage(this.levelImage, 0, 0, 0);
             }
 
             if (clearBowler) {
-               graphics.setClip(this.bowler.prevX - 9, this.bowler.prevY - 8, 77, 37);
+               graphics.setClip(this.aimer.prevX - 9, this.aimer.prevY - 8, 77, 37);
                graphics.drawImage(this.levelImage, 0, 0, 0);
             }
 
             if (clearAimLine) {
-               if (64 + 3 * this.bowler.lastOffset < this.bowler.lineX) {
-                  graphics.setClip(64 + 3 * this.bowler.lastOffset, 40, this.bowler.lineX - 3 * this.bowler.lastOffset - 64 + 1 + 0, 72);
+               if (64 + 3 * this.aimer.lastOffset < this.aimer.lineX) {
+                  graphics.setClip(64 + 3 * this.aimer.lastOffset, 40, this.aimer.lineX - 3 * this.aimer.lastOffset - 64 + 1 + 0, 72);
                   graphics.drawImage(this.levelImage, 0, 0, 0);
                } else {
-                  graphics.setClip(this.bowler.lineX, 40, 64 + 3 * this.bowler.lastOffset - this.bowler.lineX + 1 + 0, 72);
+                  graphics.setClip(this.aimer.lineX, 40, 64 + 3 * this.aimer.lastOffset - this.aimer.lineX + 1 + 0, 72);
                   graphics.drawImage(this.levelImage, 0, 0, 0);
                }
             }
 
             if (clearBowlerSwing) {
-               graphics.setClip(this.bowler.prevX - 7, this.bowler.prevY + 1, 75, 28);
+               graphics.setClip(this.aimer.prevX - 7, this.aimer.prevY + 1, 75, 28);
                graphics.drawImage(this.levelImage, 0, 0, 0);
             }
 
@@ -2711,17 +2711,17 @@ public class BowlingCanvas extends Canvas implements Runnable, CommandListener {
          }
 
          graphics.setClip(0, 0, 128, 128);
-         if (this.bowler.state != 6) {
-            if (this.bowler.animation.finished) {
-               this.bowler.animation.paint(this.bowler.animation.spriteX, this.bowler.animation.spriteY, 0, graphics);
+         if (this.aimer.state != 6) {
+            if (this.aimer.animation.finished) {
+               this.aimer.animation.paint(this.aimer.animation.spriteX, this.aimer.animation.spriteY, 0, graphics);
             }
          } else {
-            this.bowler.draw(graphics, 0, 0, 128, 128);
+            this.aimer.draw(graphics, 0, 0, 128, 128);
          }
 
          graphics.setClip(0, 0, 128, 128);
-         if (this.slider.animation.finished) {
-            this.slider.animation.paint(this.slider.animation.spriteX, this.slider.animation.spriteY, 0, graphics);
+         if (this.bowler.animation.finished) {
+            this.bowler.animation.paint(this.bowler.animation.spriteX, this.bowler.animation.spriteY, 0, graphics);
          }
 
          if (this.stageIndex == 7 && this.state != 101) {
@@ -2738,7 +2738,7 @@ public class BowlingCanvas extends Canvas implements Runnable, CommandListener {
          }
 
          if (this.state == 101) {
-            byte tutorialStep = this.bowler.state;
+            byte tutorialStep = this.aimer.state;
             graphics.setClip(0, 0, 128, 128);
             if (introDone && showTutorial) {
                switch (tutorialStep) {

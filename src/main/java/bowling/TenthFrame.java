@@ -5,7 +5,7 @@ class TenthFrame extends Frame
     /**
      * update uses animation when sprite is null, so this must run before the first update.
      */
-    public void resetPins() {
+    public void initAnimation() {
         animation = new AnimatedSprite((char) 0, (char) 0);
         animation.init((char) 0, (char) 0);
     }
@@ -49,9 +49,9 @@ class TenthFrame extends Frame
                                 upper = 107;
                         }
                         
-                        // This gives a score from -42 to 43, for example upper 22 gives -42 and
+                        // This gives a lane offset from -42 to 43, for example upper 22 gives -42 and
                         // the start value 64 gives 0.
-                        score = upper - 64;
+                        laneOffset = upper - 64;
                     }
                 }
                 else
@@ -123,7 +123,7 @@ class TenthFrame extends Frame
                 upper = 64;
                 lower = 110;
                 
-                score = upper - 64;
+                laneOffset = upper - 64;
                 
                 animation.init((char) 0, (char) 0);
                 
@@ -148,6 +148,6 @@ class TenthFrame extends Frame
         lowerOffset = 19;
     }
 
-    public int score;
+    public int laneOffset;
     public int extra = 0;
 }

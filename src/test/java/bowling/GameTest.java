@@ -128,7 +128,7 @@ public class GameTest {
     public void aLevelIsPlayedThroughTenScoredFrames() {
         toMenu();
         startStage(1);
-        TenthFrame bowler = (TenthFrame) get(canvas(), "slider");
+        TenthFrame bowler = (TenthFrame) get(canvas(), "bowler");
         press('6');
         int right = bowler.upper;
         assertTrue(right > 64);

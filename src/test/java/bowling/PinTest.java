@@ -21,8 +21,8 @@ public class PinTest {
     private void setUp() {
         pins = (ShotController[]) get(canvas(), "pins");
         ball = (Ball) get(canvas(), "ball");
-        ((Aimer) get(canvas(), "bowler")).power = 12;
-        ((Aimer) get(canvas(), "bowler")).sway = 0;
+        ((Aimer) get(canvas(), "aimer")).power = 12;
+        ((Aimer) get(canvas(), "aimer")).sway = 0;
         for (ShotController pin : pins) {
             pin.setNextState((byte) 0);
             pin.update();

@@ -213,7 +213,7 @@ public class Player {
      * the roll is scored.
      */
     public static void bowl() {
-        Aimer gauge = (Aimer) get(canvas(), "bowler");
+        Aimer gauge = (Aimer) get(canvas(), "aimer");
         await(gauge, 1);
         press('5');
         await(gauge, 2);
