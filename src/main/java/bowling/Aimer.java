@@ -14,8 +14,8 @@ class Aimer extends Frame {
     public Aimer() {
         this.state = 0;
         this.nextState = 0;
-        this.upperOffset = 38;
-        this.lowerOffset = 18;
+        this.drawOffsetX = 38;
+        this.drawOffsetY = 18;
     }
 
     public void initGauge() {
@@ -163,8 +163,8 @@ class Aimer extends Frame {
                 this.step = 1;
                 this.sway = 0;
                 this.animation.init('\u0001', '\u0003');
-                this.upper = 72;
-                this.lower = 91;
+                this.x = 72;
+                this.y = 91;
                 break;
             case 3:
                 BowlingCanvas.introDone = true;
@@ -173,8 +173,8 @@ class Aimer extends Frame {
                 this.step = 1;
                 this.power = 7;
                 this.animation.init('\u0001', '\u0007');
-                this.upper = 72;
-                this.lower = 91;
+                this.x = 72;
+                this.y = 91;
                 break;
             case 6:
                 BowlingCanvas.introDone = true;

@@ -25,8 +25,8 @@ class Ball extends Frame {
     public Ball() {
         this.state = 0;
         this.nextState = 0;
-        this.upperOffset = 7;
-        this.lowerOffset = 8;
+        this.drawOffsetX = 7;
+        this.drawOffsetY = 8;
     }
 
     public void initSprites() {
@@ -85,8 +85,8 @@ class Ball extends Frame {
         this.posY = BowlingCanvas.cameraBase;
         this.screenX = BowlingCanvas.screenY;
         this.screenY = BowlingCanvas.screenX;
-        this.upper = (short) this.screenX;
-        this.lower = (short) this.screenY;
+        this.x = (short) this.screenX;
+        this.y = (short) this.screenY;
     }
 
     public void onTick() {
@@ -203,8 +203,8 @@ class Ball extends Frame {
                 break;
             case 7:
                 this.sprite.active = true;
-                this.upper = (short) this.screenX;
-                this.lower = (short) this.screenY;
+                this.x = (short) this.screenX;
+                this.y = (short) this.screenY;
                 this.blinkCount = 0;
         }
 

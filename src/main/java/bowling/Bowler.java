@@ -59,12 +59,12 @@ public class Bowler extends Frame {
 
     /**
      * extent and count are the half-width and half-height of the box isTouching tests around
-     * (upper, lower). Here a ball must be within 17 pixels sideways and 4 up or down.
+     * (x, y). Here a ball must be within 17 pixels sideways and 4 up or down.
      */
     private void enterIdle() {
         this.sprite = new Sprite((byte) 11);
-        this.upperOffset = 20;
-        this.lowerOffset = 4;
+        this.drawOffsetX = 20;
+        this.drawOffsetY = 4;
         this.extent = 18;
         this.count = 5;
     }
@@ -74,32 +74,32 @@ public class Bowler extends Frame {
         // Without looping, the animation stays on its last frame once finished instead of starting
         // over.
         this.sprite.loop = false;
-        this.upperOffset = 9;
-        this.lowerOffset = 8;
+        this.drawOffsetX = 9;
+        this.drawOffsetY = 8;
         this.extent = 8;
         this.count = 5;
     }
 
     private void enterSwing() {
         this.sprite = new Sprite((byte) 13);
-        this.upperOffset = 19;
-        this.lowerOffset = 4;
+        this.drawOffsetX = 19;
+        this.drawOffsetY = 4;
         this.extent = 17;
         this.count = 4;
     }
 
     private void enterBackswing() {
         this.sprite = new Sprite((byte) 14);
-        this.upperOffset = 13;
-        this.lowerOffset = 13;
+        this.drawOffsetX = 13;
+        this.drawOffsetY = 13;
         this.extent = 14;
         this.count = 13;
     }
 
     private void enterRelease() {
         this.sprite = new Sprite((byte) 15);
-        this.upperOffset = 18;
-        this.lowerOffset = 18;
+        this.drawOffsetX = 18;
+        this.drawOffsetY = 18;
         this.extent = 18;
         this.count = 18;
         this.frameCounter = 0;
@@ -107,24 +107,24 @@ public class Bowler extends Frame {
 
     private void enterFollow() {
         this.sprite = new Sprite((byte) 16);
-        this.upperOffset = 6;
-        this.lowerOffset = 5;
+        this.drawOffsetX = 6;
+        this.drawOffsetY = 5;
         this.extent = 8;
         this.count = 8;
     }
 
     private void enterRecover() {
         this.sprite = new Sprite((byte) 17);
-        this.upperOffset = 52;
-        this.lowerOffset = 4;
+        this.drawOffsetX = 52;
+        this.drawOffsetY = 4;
         this.extent = 50;
         this.count = 4;
     }
 
     private void enterHold() {
         this.sprite = new Sprite((byte) 18);
-        this.upperOffset = 13;
-        this.lowerOffset = 8;
+        this.drawOffsetX = 13;
+        this.drawOffsetY = 8;
         this.extent = 14;
         this.count = 8;
     }
@@ -206,10 +206,10 @@ public class Bowler extends Frame {
             case 10:
                 this.sprite.active = true;
                 // Crosses the screen 2 pixels per tick; past 133 it hides and restarts at 13.
-                this.upper += 2;
-                if (this.upper > 133) {
+                this.x += 2;
+                if (this.x > 133) {
                     this.sprite.active = false;
-                    this.upper = 13;
+                    this.x = 13;
                     this.delayCounter = 4;
                 }
                 break;
@@ -221,8 +221,8 @@ public class Bowler extends Frame {
                 break;
             case 14:
                 this.computeTrajectory();
-                this.upper = (short) this.aimX;
-                this.lower = (short) this.aimY;
+                this.x = (short) this.aimX;
+                this.y = (short) this.aimY;
                 // Hidden for steps 0 and 1, and shown from step 2 on.
                 if (this.frameCounter > 1) {
                     this.sprite.active = true;
@@ -263,20 +263,20 @@ public class Bowler extends Frame {
 
                 if (this.frameCounter < 16) {
                     if (this.frameCounter < 8) {
-                        this.lower -= 2;
+                        this.y -= 2;
                     } else {
-                        this.lower += 2;
+                        this.y += 2;
                     }
 
-                    this.upper += 5;
+                    this.x += 5;
                 } else {
                     if (this.frameCounter < 24) {
-                        this.lower += 2;
+                        this.y += 2;
                     } else {
-                        this.lower -= 2;
+                        this.y -= 2;
                     }
 
-                    this.upper -= 5;
+                    this.x -= 5;
                 }
                 break;
             case 18:
@@ -347,24 +347,24 @@ public class Bowler extends Frame {
                 break;
             case 4:
                 if (this.variant == 0) {
-                    this.upper = 45;
+                    this.x = 45;
                 } else {
-                    this.upper = 82;
+                    this.x = 82;
                 }
 
-                this.lower = 72;
+                this.y = 72;
                 break;
             case 6:
                 this.variant = BowlingCanvas.randomInt(3);
                 if (this.variant == 0) {
-                    this.upper = 52;
+                    this.x = 52;
                 } else if (this.variant == 1) {
-                    this.upper = 64;
+                    this.x = 64;
                 } else {
-                    this.upper = 76;
+                    this.x = 76;
                 }
 
-                this.lower = 72;
+                this.y = 72;
                 this.sprite.setAnim((byte) 0);
                 break;
             case 7:
@@ -374,20 +374,20 @@ public class Bowler extends Frame {
             case 8:
                 this.variant = BowlingCanvas.randomInt(3);
                 if (this.variant == 0) {
-                    this.upper = 46;
+                    this.x = 46;
                 } else if (this.variant == 1) {
-                    this.upper = 63;
+                    this.x = 63;
                 } else {
-                    this.upper = 79;
+                    this.x = 79;
                 }
 
-                this.lower = 71;
+                this.y = 71;
                 this.sprite.setAnim((byte) 0);
                 this.sprite.active = true;
                 break;
             case 10:
-                this.upper = 13;
-                this.lower = 75;
+                this.x = 13;
+                this.y = 75;
                 this.sprite.setAnim((byte) 0);
                 this.sprite.active = true;
                 break;
@@ -400,7 +400,7 @@ public class Bowler extends Frame {
                 this.sprite.setAnim((byte) 0);
                 break;
             case 15:
-                ++this.lower;
+                ++this.y;
                 this.sprite.loop = false;
                 this.sprite.setAnim((byte) 1);
                 break;
@@ -410,20 +410,20 @@ public class Bowler extends Frame {
                 break;
             case 17:
                 this.frameCounter = 0;
-                this.upper = 36;
-                this.lower = 23;
+                this.x = 36;
+                this.y = 23;
                 break;
             case 18:
             case 19:
                 if (this.variant == 0) {
-                    this.upper = 42;
+                    this.x = 42;
                 } else if (this.variant == 1) {
-                    this.upper = 63;
+                    this.x = 63;
                 } else {
-                    this.upper = 84;
+                    this.x = 84;
                 }
 
-                this.lower = 62;
+                this.y = 62;
                 this.frameCounter = 0;
                 this.sprite.setAnim((byte) 0);
                 this.sprite.active = true;
@@ -433,8 +433,8 @@ public class Bowler extends Frame {
                 this.frameCounter = 0;
                 break;
             case 21:
-                this.upper = 64;
-                this.lower = 75;
+                this.x = 64;
+                this.y = 75;
                 this.sprite.setAnim((byte) 0);
                 this.sprite.active = true;
                 this.frameCounter = 0;
@@ -449,18 +449,18 @@ public class Bowler extends Frame {
                 break;
             case 25:
                 this.frameCounter = 0;
-                this.upper = 28;
-                this.lower = 60;
+                this.x = 28;
+                this.y = 60;
         }
 
     }
 
     /**
-     * The comparisons are strict, so a ball exactly extent or count away from (upper, lower) does
+     * The comparisons are strict, so a ball exactly extent or count away from (x, y) does
      * not touch.
      */
     public boolean isTouching(Ball ball) {
-        return (ball.screenX > this.upper - this.extent && ball.screenX < this.upper + this.extent) && (ball.screenY > this.lower - this.count && ball.screenY < this.lower + this.count);
+        return (ball.screenX > this.x - this.extent && ball.screenX < this.x + this.extent) && (ball.screenY > this.y - this.count && ball.screenY < this.y + this.count);
     }
 
     /**

@@ -857,7 +857,7 @@ public class BowlingCanvas extends Canvas implements Runnable, CommandListener {
                   }
 
                   if (this.stageIndex == 7) {
-                     this.ball.screenX = this.bowler.upper + 8;
+                     this.ball.screenX = this.bowler.x + 8;
                      this.ball.screenY = 101;
                      if (this.obstacles[0].checkHit(this.ball)) {
                         this.bowler.setNextState((byte) 5);

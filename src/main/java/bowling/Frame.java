@@ -2,7 +2,7 @@ package bowling;
 
 /**
  * Base for a per-tick state machine: a requested state takes effect on the next update, then the
- * tracked sprite is moved to (upper - upperOffset, lower - lowerOffset).
+ * tracked sprite is moved to (x - drawOffsetX, y - drawOffsetY).
  */
 abstract class Frame
 {
@@ -43,16 +43,16 @@ abstract class Frame
                 
                 sprite.advanceFrame();
 
-                sprite.posX = (short)(upper - upperOffset);
-                sprite.posY = (short)(lower - lowerOffset);
+                sprite.posX = (short)(x - drawOffsetX);
+                sprite.posY = (short)(y - drawOffsetY);
             }
             else
             {
                 animation.advance(true);
-                animation.spriteX = (short)(upper - upperOffset);
-                animation.spriteY = (short)(lower - lowerOffset);
-                prevX = upper - upperOffset;
-                prevY = lower - lowerOffset;
+                animation.spriteX = (short)(x - drawOffsetX);
+                animation.spriteY = (short)(y - drawOffsetY);
+                prevX = x - drawOffsetX;
+                prevY = y - drawOffsetY;
             }
             
             // onTick runs after any state change and repositioning on the same tick.
@@ -74,8 +74,8 @@ abstract class Frame
     public Frame() {
         sprite = null;
         animation = null;
-        upperOffset = 0;
-        lowerOffset = 0;
+        drawOffsetX = 0;
+        drawOffsetY = 0;
         delayCounter = 0;
     }
     
@@ -85,10 +85,10 @@ abstract class Frame
     public int prevHeight;
     public Sprite sprite;
     public AnimatedSprite animation;
-    public short upper;
-    public short lower;
-    public short upperOffset;
-    public short lowerOffset;
+    public short x;
+    public short y;
+    public short drawOffsetX;
+    public short drawOffsetY;
     public short extent;
     public short delayCounter;
     protected byte state;

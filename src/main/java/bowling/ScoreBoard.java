@@ -28,8 +28,8 @@ extends Frame {
     public ScoreBoard() {
         this.state = 0;
         this.nextState = 0;
-        this.upperOffset = 13;
-        this.lowerOffset = 16;
+        this.drawOffsetX = 13;
+        this.drawOffsetY = 16;
     }
 
     public void initSprites() {
@@ -440,8 +440,8 @@ extends Frame {
             // Boxes overlap by one pixel so that neighbours share a border line.
             this.frameSprites[i].posX = (short)((i - first) * (cMIDlet.gameCanvas.actionX[2] - 1) + 1);
             // Boxes start above the screen and slide down from there. With the constructor's
-            // lowerOffset of 16, that is y = -32.
-            this.frameSprites[i].posY = (short)(-2 * this.lowerOffset);
+            // drawOffsetY of 16, that is y = -32.
+            this.frameSprites[i].posY = (short)(-2 * this.drawOffsetY);
             ++i;
         }
         BowlingCanvas.playSoundEffect(14, 1);

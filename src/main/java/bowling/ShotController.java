@@ -25,8 +25,8 @@ extends Frame {
     public ShotController() {
         this.state = 0;
         this.nextState = 0;
-        this.upperOffset = 8;
-        this.lowerOffset = 7;
+        this.drawOffsetX = 8;
+        this.drawOffsetY = 7;
     }
 
     public void setLevel(byte newLevel) {
@@ -38,7 +38,7 @@ extends Frame {
 
     /**
      * Values go out through the canvas fields and come back changed. endY and endX are also
-     * narrowed to short for upper and lower.
+     * narrowed to short for x and y.
      */
     public void syncState() {
         // hand the coordinates to the canvas for projection and read the results back
@@ -51,8 +51,8 @@ extends Frame {
         this.startY = BowlingCanvas.cameraBase;
         this.endY = BowlingCanvas.screenY;
         this.endX = BowlingCanvas.screenX;
-        this.upper = (short)this.endY;
-        this.lower = (short)this.endX;
+        this.x = (short)this.endY;
+        this.y = (short)this.endX;
     }
 
     @Override
@@ -93,8 +93,8 @@ extends Frame {
             }
             case 6: {
                 this.sprite.setAnim((byte) 0);
-                this.upper = spinSizes[this.level - 1][0];
-                this.lower = spinSizes[this.level - 1][1];
+                this.x = spinSizes[this.level - 1][0];
+                this.y = spinSizes[this.level - 1][1];
                 break;
             }
             case 2: {
@@ -108,8 +108,8 @@ extends Frame {
                 break;
             }
             case 1: {
-                this.upper = powerSizes[this.level - 1][0];
-                this.lower = powerSizes[this.level - 1][1];
+                this.x = powerSizes[this.level - 1][0];
+                this.y = powerSizes[this.level - 1][1];
                 this.sprite.setAnim((byte) 1);
                 break;
             }

@@ -34,24 +34,24 @@ class TenthFrame extends Frame
                         // moves two units per tick, clamped to 22..107
                         if(BowlingCanvas.inputFlags == 4)
                         {
-                            upper--;
-                            upper--;
+                            x--;
+                            x--;
                             
-                            if(upper < 22)
-                                upper = 22;
+                            if(x < 22)
+                                x = 22;
                         }
                         else
                         {
-                            upper++;
-                            upper++;
+                            x++;
+                            x++;
                             
-                            if(upper > 107)
-                                upper = 107;
+                            if(x > 107)
+                                x = 107;
                         }
                         
-                        // This gives a lane offset from -42 to 43, for example upper 22 gives -42 and
+                        // This gives a lane offset from -42 to 43, for example x 22 gives -42 and
                         // the start value 64 gives 0.
-                        laneOffset = upper - 64;
+                        laneOffset = x - 64;
                     }
                 }
                 else
@@ -120,10 +120,10 @@ class TenthFrame extends Frame
             case 1:
                 // This is the start position: the sprite is drawn at 64 - 21 = 43 and 110 - 19 =
                 // 91.
-                upper = 64;
-                lower = 110;
+                x = 64;
+                y = 110;
                 
-                laneOffset = upper - 64;
+                laneOffset = x - 64;
                 
                 animation.init((char) 0, (char) 0);
                 
@@ -144,8 +144,8 @@ class TenthFrame extends Frame
     public TenthFrame() {
         state = 0;
         nextState = 0;
-        upperOffset = 21;
-        lowerOffset = 19;
+        drawOffsetX = 21;
+        drawOffsetY = 19;
     }
 
     public int laneOffset;

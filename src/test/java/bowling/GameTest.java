@@ -130,10 +130,10 @@ public class GameTest {
         startStage(1);
         TenthFrame bowler = (TenthFrame) get(canvas(), "bowler");
         press('6');
-        int right = bowler.upper;
+        int right = bowler.x;
         assertTrue(right > 64);
         press('4');
-        assertTrue(bowler.upper < right);
+        assertTrue(bowler.x < right);
         bowl();
         assertTrue("the first ball knocked no pin", ((int[]) get(get(canvas(), "scorer"), "rollValues"))[0] != 0);
         while (state() == 114) {

@@ -21,8 +21,8 @@ public class ObstacleTest {
         Bowler obstacle = new Bowler();
         obstacle.setState((byte) kind);
         obstacle.state = (byte) state;
-        obstacle.upper = 64;
-        obstacle.lower = 72;
+        obstacle.x = 64;
+        obstacle.y = 72;
         ball.nextState = 2;
         ball.speedX = 0;
         ball.pinSprite.active = false;
