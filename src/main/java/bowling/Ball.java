@@ -31,8 +31,8 @@ class Ball extends Frame {
 
     public void initSprites() {
         this.sprite = new Sprite((byte) 1);
-        this.extent = 10;
-        this.count = 8;
+        this.halfWidth = 10;
+        this.halfHeight = 8;
         this.pinSprite = new Sprite((byte) 9);
         this.pinSprite.active = false;
         this.pinSprite.setAnim((byte) 0);

@@ -1,7 +1,7 @@
 package bowling;
 
 /**
- * An obstacle on the lane. marker picks its kind and sprite and is set once by setState; state
+ * An obstacle on the lane. kind picks its sprite and is set once by setKind; state
  * drives its movement in onTick and its placement in onStateChange; checkHit decides what it does
  * to the ball.
  */
@@ -14,41 +14,41 @@ public class Bowler extends Frame {
     private int frameCounter;
 
     /**
-     * Loads the sprite and hit box for marker 0 to 8. An unknown marker keeps the current sprite
+     * Loads the sprite and hit box for kind 0 to 8. An unknown kind keeps the current sprite
      * and sizes, but ready is still set.
      */
-    public void setState(byte marker) {
-        this.marker = marker;
+    public void setKind(byte kind) {
+        this.kind = kind;
 
-        // Sprite types do not follow marker order. Marker 2 loads type 14 and marker 3 loads type
-        // 13, while marker 7 loads type 1 hidden.
-        switch (this.marker) {
+        // Sprite types do not follow kind order. Kind 2 loads type 14 and kind 3 loads type 13,
+        // while kind 7 loads type 1 hidden.
+        switch (this.kind) {
             case 0:
-                this.enterIdle();
+                this.enterBridge();
                 break;
             case 1:
-                this.enterWindup();
+                this.enterTrap();
                 break;
             case 2:
-                this.enterBackswing();
+                this.enterRock();
                 break;
             case 3:
-                this.enterSwing();
+                this.enterCarpet();
                 break;
             case 4:
-                this.enterRelease();
+                this.enterLava();
                 break;
             case 5:
-                this.enterFollow();
+                this.enterFire();
                 break;
             case 6:
-                this.enterRecover();
+                this.enterBolt();
                 break;
             case 7:
-                this.enterReset();
+                this.enterBomb();
                 break;
             case 8:
-                this.enterHold();
+                this.enterPanic();
                 break;
             default:
                 break;
@@ -58,82 +58,82 @@ public class Bowler extends Frame {
     }
 
     /**
-     * extent and count are the half-width and half-height of the box isTouching tests around
+     * halfWidth and halfHeight are the half-width and half-height of the box isTouching tests around
      * (x, y). Here a ball must be within 17 pixels sideways and 4 up or down.
      */
-    private void enterIdle() {
+    private void enterBridge() {
         this.sprite = new Sprite((byte) 11);
         this.drawOffsetX = 20;
         this.drawOffsetY = 4;
-        this.extent = 18;
-        this.count = 5;
+        this.halfWidth = 18;
+        this.halfHeight = 5;
     }
 
-    private void enterWindup() {
+    private void enterTrap() {
         this.sprite = new Sprite((byte) 12);
         // Without looping, the animation stays on its last frame once finished instead of starting
         // over.
         this.sprite.loop = false;
         this.drawOffsetX = 9;
         this.drawOffsetY = 8;
-        this.extent = 8;
-        this.count = 5;
+        this.halfWidth = 8;
+        this.halfHeight = 5;
     }
 
-    private void enterSwing() {
+    private void enterCarpet() {
         this.sprite = new Sprite((byte) 13);
         this.drawOffsetX = 19;
         this.drawOffsetY = 4;
-        this.extent = 17;
-        this.count = 4;
+        this.halfWidth = 17;
+        this.halfHeight = 4;
     }
 
-    private void enterBackswing() {
+    private void enterRock() {
         this.sprite = new Sprite((byte) 14);
         this.drawOffsetX = 13;
         this.drawOffsetY = 13;
-        this.extent = 14;
-        this.count = 13;
+        this.halfWidth = 14;
+        this.halfHeight = 13;
     }
 
-    private void enterRelease() {
+    private void enterLava() {
         this.sprite = new Sprite((byte) 15);
         this.drawOffsetX = 18;
         this.drawOffsetY = 18;
-        this.extent = 18;
-        this.count = 18;
+        this.halfWidth = 18;
+        this.halfHeight = 18;
         this.frameCounter = 0;
     }
 
-    private void enterFollow() {
+    private void enterFire() {
         this.sprite = new Sprite((byte) 16);
         this.drawOffsetX = 6;
         this.drawOffsetY = 5;
-        this.extent = 8;
-        this.count = 8;
+        this.halfWidth = 8;
+        this.halfHeight = 8;
     }
 
-    private void enterRecover() {
+    private void enterBolt() {
         this.sprite = new Sprite((byte) 17);
         this.drawOffsetX = 52;
         this.drawOffsetY = 4;
-        this.extent = 50;
-        this.count = 4;
+        this.halfWidth = 50;
+        this.halfHeight = 4;
     }
 
-    private void enterHold() {
+    private void enterPanic() {
         this.sprite = new Sprite((byte) 18);
         this.drawOffsetX = 13;
         this.drawOffsetY = 8;
-        this.extent = 14;
-        this.count = 8;
+        this.halfWidth = 14;
+        this.halfHeight = 8;
     }
 
     /**
      * This is the countdown kind. Its variant of 5, which the state 23 handler also sets, drops
      * once per 24 ticks, so state 24 is reached after 5 × 24 = 120 ticks of state 23.
      */
-    private void enterReset() {
+    private void enterBomb() {
         this.sprite = new Sprite((byte) 1);
         this.sprite.active = false;
         this.variant = 5;
@@ -456,23 +456,23 @@ public class Bowler extends Frame {
     }
 
     /**
-     * The comparisons are strict, so a ball exactly extent or count away from (x, y) does
+     * The comparisons are strict, so a ball exactly halfWidth or halfHeight away from (x, y) does
      * not touch.
      */
     public boolean isTouching(Ball ball) {
-        return (ball.screenX > this.x - this.extent && ball.screenX < this.x + this.extent) && (ball.screenY > this.y - this.count && ball.screenY < this.y + this.count);
+        return (ball.screenX > this.x - this.halfWidth && ball.screenX < this.x + this.halfWidth) && (ball.screenY > this.y - this.halfHeight && ball.screenY < this.y + this.halfHeight);
     }
 
     /**
      * Returns true when this obstacle acted on the ball. Most kinds stop the ball (state 4) and
      * play the pin animation 12 pixels up and left of it; which states and sounds apply depends on
-     * marker.
+     * kind.
      */
     public boolean checkHit(Ball ball) {
         boolean handled = false;
         boolean touching = this.isTouching(ball);
 
-        switch (this.marker) {
+        switch (this.kind) {
             case 0:
                 // Kind 0 acts when the ball is in rows 68 to 76 and outside the box; in every
                 // other case it returns false right away.

@@ -1672,46 +1672,46 @@ public class BowlingCanvas extends Canvas implements Runnable, CommandListener {
             case 1:
                this.obstacles = new Bowler[1];
                this.obstacles[0] = new Bowler();
-               this.obstacles[0].setState((byte) 0);
+               this.obstacles[0].setKind((byte) 0);
                break;
             case 2:
                this.obstacles = new Bowler[2];
                this.obstacles[0] = new Bowler();
-               this.obstacles[0].setState((byte) 1);
+               this.obstacles[0].setKind((byte) 1);
                this.obstacles[1] = new Bowler();
-               this.obstacles[1].setState((byte) 1);
+               this.obstacles[1].setKind((byte) 1);
                break;
             case 3:
                this.obstacles = new Bowler[1];
                this.obstacles[0] = new Bowler();
-               this.obstacles[0].setState((byte) 3);
+               this.obstacles[0].setKind((byte) 3);
                break;
             case 4:
                this.obstacles = new Bowler[1];
                this.obstacles[0] = new Bowler();
-               this.obstacles[0].setState((byte) 2);
+               this.obstacles[0].setKind((byte) 2);
                break;
             case 5:
                this.obstacles = new Bowler[1];
                this.obstacles[0] = new Bowler();
-               this.obstacles[0].setState((byte) 4);
+               this.obstacles[0].setKind((byte) 4);
                break;
             case 6:
                this.obstacles = new Bowler[1];
                this.obstacles[0] = new Bowler();
-               this.obstacles[0].setState((byte) 8);
+               this.obstacles[0].setKind((byte) 8);
                break;
             case 7:
                this.obstacles = new Bowler[1];
                this.obstacles[0] = new Bowler();
-               this.obstacles[0].setState((byte) 7);
+               this.obstacles[0].setKind((byte) 7);
                break;
             case 8:
                this.obstacles = new Bowler[3];
 
                for (int i = 0; i < 3; ++i) {
                   this.obstacles[i] = new Bowler();
-                  this.obstacles[i].setState((byte) 5);
+                  this.obstacles[i].setKind((byte) 5);
                }
                break;
             case 9:
@@ -1719,7 +1719,7 @@ public class BowlingCanvas extends Canvas implements Runnable, CommandListener {
 
                for (int i = 0; i < 1; ++i) {
                   this.obstacles[i] = new Bowler();
-                  this.obstacles[i].setState((byte) 6);
+                  this.obstacles[i].setKind((byte) 6);
                }
                break;
             default:

@@ -89,11 +89,11 @@ abstract class Frame
     public short y;
     public short drawOffsetX;
     public short drawOffsetY;
-    public short extent;
+    public short halfWidth;
     public short delayCounter;
     protected byte state;
     protected byte nextState;
-    public short count;
-    public byte marker;
+    public short halfHeight;
+    public byte kind;
     public boolean changed;
 }

@@ -31,8 +31,8 @@ extends Frame {
 
     public void setLevel(byte newLevel) {
         this.sprite = new Sprite((byte) 0);
-        this.extent = 6;
-        this.count = 6;
+        this.halfWidth = 6;
+        this.halfHeight = 6;
         this.level = newLevel;
     }
 

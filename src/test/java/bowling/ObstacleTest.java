@@ -19,7 +19,7 @@ public class ObstacleTest {
     /** An obstacle of the kind, in the state, at (64, 72); the ball rolls at (x, y). */
     private boolean hit(int kind, int state, int x, int y) {
         Bowler obstacle = new Bowler();
-        obstacle.setState((byte) kind);
+        obstacle.setKind((byte) kind);
         obstacle.state = (byte) state;
         obstacle.x = 64;
         obstacle.y = 72;
