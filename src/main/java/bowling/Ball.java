@@ -71,20 +71,19 @@ class Ball extends Frame {
     }
 
     /**
-     * Round trip through the BowlingCanvas statics for computeScreenPosition. The screen names are
-     * crossed in both directions (its screenY holds our screenX), so values come back to the same
-     * fields.
+     * Round trip through the BowlingCanvas statics for computeScreenPosition. The values come back
+     * to the same fields.
      */
     private void syncToStatic() {
-        BowlingCanvas.cameraScale = this.posX;
-        BowlingCanvas.cameraBase = this.posY;
-        BowlingCanvas.screenY = this.screenX;
-        BowlingCanvas.screenX = this.screenY;
+        BowlingCanvas.worldX = this.posX;
+        BowlingCanvas.worldY = this.posY;
+        BowlingCanvas.screenX = this.screenX;
+        BowlingCanvas.screenY = this.screenY;
         BowlingCanvas.computeScreenPosition();
-        this.posX = BowlingCanvas.cameraScale;
-        this.posY = BowlingCanvas.cameraBase;
-        this.screenX = BowlingCanvas.screenY;
-        this.screenY = BowlingCanvas.screenX;
+        this.posX = BowlingCanvas.worldX;
+        this.posY = BowlingCanvas.worldY;
+        this.screenX = BowlingCanvas.screenX;
+        this.screenY = BowlingCanvas.screenY;
         this.x = (short) this.screenX;
         this.y = (short) this.screenY;
     }

@@ -122,10 +122,10 @@ public class BowlingCanvas extends Canvas implements Runnable, CommandListener {
    private static String[] backgroundPaths = new String[]{"/res/SplashArt3.png", "/res/classic.png", "/res/forest.png", "/res/mountain.png", "/res/lava.png", "/res/sky.png", "/res/city.png", "/res/copyright.png"};
    private byte mapIndex;
    private static boolean loadingScreen = false;
-   static int cameraScale;
-   static int cameraBase;
-   static int screenY;
+   static int worldX;
+   static int worldY;
    static int screenX;
+   static int screenY;
    static Command okCommand;
    static Command cancelCommand;
    private static boolean commandPending = false;
@@ -1806,13 +1806,13 @@ public class BowlingCanvas extends Canvas implements Runnable, CommandListener {
    }
 
    public static void computeScreenPosition() {
-      int depth = cameraBase + 4096000;
-      int scaledDepth = mulFixed(divFixed(cameraBase, depth), 630784);
-      int projectedY = mulFixed(divFixed(mulFixed(405504 - scaledDepth, cameraScale), mulFixed(405504, 487424)), 548864) + 2048 & ~0xfff;
-      screenX = (short) (315392 - (scaledDepth + 2048 & ~0xfff) >> 12);
-      screenX += 42;
-      screenY = (short) (projectedY >> 12);
-      screenY += 64;
+      int depth = worldY + 4096000;
+      int scaledDepth = mulFixed(divFixed(worldY, depth), 630784);
+      int projectedX = mulFixed(divFixed(mulFixed(405504 - scaledDepth, worldX), mulFixed(405504, 487424)), 548864) + 2048 & ~0xfff;
+      screenY = (short) (315392 - (scaledDepth + 2048 & ~0xfff) >> 12);
+      screenY += 42;
+      screenX = (short) (projectedX >> 12);
+      screenX += 64;
    }
 
    public static int randomInt(int bound) {

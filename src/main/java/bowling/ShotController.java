@@ -16,8 +16,8 @@ extends Frame {
     public byte level;
     public int startX;
     public int startY;
-    public int endY;
-    public int endX;
+    public int screenX;
+    public int screenY;
     public byte spinType;
     public int holdTicks;
     public byte pendingAction;
@@ -37,22 +37,22 @@ extends Frame {
     }
 
     /**
-     * Values go out through the canvas fields and come back changed. endY and endX are also
+     * Values go out through the canvas fields and come back changed. screenX and screenY are also
      * narrowed to short for x and y.
      */
     public void syncState() {
         // hand the coordinates to the canvas for projection and read the results back
-        BowlingCanvas.cameraScale = this.startX;
-        BowlingCanvas.cameraBase = this.startY;
-        BowlingCanvas.screenY = this.endY;
-        BowlingCanvas.screenX = this.endX;
+        BowlingCanvas.worldX = this.startX;
+        BowlingCanvas.worldY = this.startY;
+        BowlingCanvas.screenX = this.screenX;
+        BowlingCanvas.screenY = this.screenY;
         BowlingCanvas.computeScreenPosition();
-        this.startX = BowlingCanvas.cameraScale;
-        this.startY = BowlingCanvas.cameraBase;
-        this.endY = BowlingCanvas.screenY;
-        this.endX = BowlingCanvas.screenX;
-        this.x = (short)this.endY;
-        this.y = (short)this.endX;
+        this.startX = BowlingCanvas.worldX;
+        this.startY = BowlingCanvas.worldY;
+        this.screenX = BowlingCanvas.screenX;
+        this.screenY = BowlingCanvas.screenY;
+        this.x = (short)this.screenX;
+        this.y = (short)this.screenY;
     }
 
     @Override
