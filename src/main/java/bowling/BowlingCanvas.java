@@ -56,16 +56,16 @@ public class BowlingCanvas extends Canvas implements Runnable, CommandListener {
    private final int stateCount = 11;
    static int aimX;
    static int aimY;
-   public byte actionCount;
-   public byte[] actionFrames;
-   public byte[] actionX;
-   public byte[] actionY;
-   public byte[] actionZ;
-   public byte[][] actionSubCounts;
-   public byte[][][] actionData;
-   public byte[][][] actionExtra;
-   public Image[] actionImages;
-   public Image logoImage = null;
+   public byte spriteTypeCount;
+   public byte[] spriteAnimCounts;
+   public byte[] spriteCellWidths;
+   public byte[] spriteCellHeights;
+   public byte[] spriteFrameWidths;
+   public byte[][] spriteFrameCounts;
+   public byte[][][] spriteFrameDurations;
+   public byte[][][] spriteFrameRows;
+   public Image[] spriteImages;
+   public Image digitImage = null;
    private byte[] menuStates;
    private int[] aimPair;
    private int menuCursor;
@@ -2282,36 +2282,36 @@ public class BowlingCanvas extends Canvas implements Runnable, CommandListener {
 
    private void readActorData(InputStream stream) {
       try {
-         this.actionCount = (byte) stream.read();
-         --this.actionCount;
-         this.actionFrames = new byte[this.actionCount];
-         this.actionX = new byte[this.actionCount];
-         this.actionY = new byte[this.actionCount];
-         this.actionZ = new byte[this.actionCount];
-         this.actionSubCounts = new byte[this.actionCount][];
-         this.actionData = new byte[this.actionCount][][];
-         this.actionExtra = new byte[this.actionCount][][];
-         this.actionImages = new Image[this.actionCount];
+         this.spriteTypeCount = (byte) stream.read();
+         --this.spriteTypeCount;
+         this.spriteAnimCounts = new byte[this.spriteTypeCount];
+         this.spriteCellWidths = new byte[this.spriteTypeCount];
+         this.spriteCellHeights = new byte[this.spriteTypeCount];
+         this.spriteFrameWidths = new byte[this.spriteTypeCount];
+         this.spriteFrameCounts = new byte[this.spriteTypeCount][];
+         this.spriteFrameDurations = new byte[this.spriteTypeCount][][];
+         this.spriteFrameRows = new byte[this.spriteTypeCount][][];
+         this.spriteImages = new Image[this.spriteTypeCount];
 
-         for (byte action = 0; action < this.actionCount; ++action) {
-            this.actionX[action] = (byte) stream.read();
-            this.actionY[action] = (byte) stream.read();
-            this.actionZ[action] = (byte) stream.read();
-            this.actionFrames[action] = (byte) stream.read();
-            this.actionSubCounts[action] = new byte[this.actionFrames[action]];
-            stream.read(this.actionSubCounts[action], 0, this.actionFrames[action]);
-            this.actionData[action] = new byte[this.actionFrames[action]][];
+         for (byte type = 0; type < this.spriteTypeCount; ++type) {
+            this.spriteCellWidths[type] = (byte) stream.read();
+            this.spriteCellHeights[type] = (byte) stream.read();
+            this.spriteFrameWidths[type] = (byte) stream.read();
+            this.spriteAnimCounts[type] = (byte) stream.read();
+            this.spriteFrameCounts[type] = new byte[this.spriteAnimCounts[type]];
+            stream.read(this.spriteFrameCounts[type], 0, this.spriteAnimCounts[type]);
+            this.spriteFrameDurations[type] = new byte[this.spriteAnimCounts[type]][];
 
-            for (byte frame = 0; frame < this.actionFrames[action]; ++frame) {
-               this.actionData[action][frame] = new byte[this.actionSubCounts[action][frame]];
-               stream.read(this.actionData[action][frame], 0, this.actionSubCounts[action][frame]);
+            for (byte anim = 0; anim < this.spriteAnimCounts[type]; ++anim) {
+               this.spriteFrameDurations[type][anim] = new byte[this.spriteFrameCounts[type][anim]];
+               stream.read(this.spriteFrameDurations[type][anim], 0, this.spriteFrameCounts[type][anim]);
             }
 
-            this.actionExtra[action] = new byte[this.actionFrames[action]][];
+            this.spriteFrameRows[type] = new byte[this.spriteAnimCounts[type]][];
 
-            for (byte frame = 0; frame < this.actionFrames[action]; ++frame) {
-               this.actionExtra[action][frame] = new byte[this.actionSubCounts[action][frame]];
-               stream.read(this.actionExtra[action][frame], 0, this.actionSubCounts[action][frame]);
+            for (byte anim = 0; anim < this.spriteAnimCounts[type]; ++anim) {
+               this.spriteFrameRows[type][anim] = new byte[this.spriteFrameCounts[type][anim]];
+               stream.read(this.spriteFrameRows[type][anim], 0, this.spriteFrameCounts[type][anim]);
             }
 
             stream.skip(1L);
@@ -2335,23 +2335,23 @@ public class BowlingCanvas extends Canvas implements Runnable, CommandListener {
             stream.read(imageData, 0, imageSize);
 
             try {
-               if (action != 2) {
-                  this.actionImages[action] = Image.createImage(imageData, 0, imageSize);
+               if (type != 2) {
+                  this.spriteImages[type] = Image.createImage(imageData, 0, imageSize);
                }
             } catch (Exception e) {
-               System.out.println("load action error!");
+               System.out.println("load type error!");
                e.printStackTrace();
             }
          }
 
          byte[] sizeBytes = new byte[2];
          stream.read(sizeBytes);
-         short logoSize = readShort(sizeBytes[1], sizeBytes[0]);
-         byte[] logoData = new byte[logoSize];
-         stream.read(logoData);
-         this.logoImage = Image.createImage(logoData, 0, logoSize);
+         short digitSize = readShort(sizeBytes[1], sizeBytes[0]);
+         byte[] digitData = new byte[digitSize];
+         stream.read(digitData);
+         this.digitImage = Image.createImage(digitData, 0, digitSize);
       } catch (Exception e) {
-         System.out.println("init action error!");
+         System.out.println("init type error!");
          e.printStackTrace();
       }
 

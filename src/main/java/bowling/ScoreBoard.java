@@ -378,7 +378,7 @@ extends Frame {
         graphics.setClip(x, y, 5, 7);
         // The strip is shifted up by glyph*7 so the wanted glyph lands in the 5x7 clip. Glyphs 0-9
         // are digits, 10 is '-', 11 is '/' and 12 is 'X'.
-        graphics.drawImage(cMIDlet.gameCanvas.logoImage, x, y - glyph * 7, 0);
+        graphics.drawImage(cMIDlet.gameCanvas.digitImage, x, y - glyph * 7, 0);
     }
 
     private void drawMark(Graphics graphics, int x, int y, char mark) {
@@ -438,7 +438,7 @@ extends Frame {
         while (i < last) {
             this.frameSprites[i].active = true;
             // Boxes overlap by one pixel so that neighbours share a border line.
-            this.frameSprites[i].posX = (short)((i - first) * (cMIDlet.gameCanvas.actionX[2] - 1) + 1);
+            this.frameSprites[i].posX = (short)((i - first) * (cMIDlet.gameCanvas.spriteCellWidths[2] - 1) + 1);
             // Boxes start above the screen and slide down from there. With the constructor's
             // drawOffsetY of 16, that is y = -32.
             this.frameSprites[i].posY = (short)(-2 * this.drawOffsetY);

@@ -36,13 +36,13 @@ public class Sprite {
 
     public Sprite(byte type) {
 
-        if (cMIDlet.gameCanvas.actionZ[type] <= 0) {
+        if (cMIDlet.gameCanvas.spriteFrameWidths[type] <= 0) {
             throw new IllegalArgumentException("Bad sprite parameter!");
         }
-        this.image = cMIDlet.gameCanvas.actionImages[type];
-        this.frameWidth = cMIDlet.gameCanvas.actionZ[type];
-        this.cellHeight = cMIDlet.gameCanvas.actionY[type];
-        this.cellWidth = cMIDlet.gameCanvas.actionX[type];
+        this.image = cMIDlet.gameCanvas.spriteImages[type];
+        this.frameWidth = cMIDlet.gameCanvas.spriteFrameWidths[type];
+        this.cellHeight = cMIDlet.gameCanvas.spriteCellHeights[type];
+        this.cellWidth = cMIDlet.gameCanvas.spriteCellWidths[type];
         this.row = 0;
         this.spriteType = type;
         this.currentAnim = -1;
@@ -58,9 +58,9 @@ public class Sprite {
         try {
             // Requesting the animation that is already playing does not restart it.
             if (this.currentAnim != this.nextAnim) {
-                this.frameRows = cMIDlet.gameCanvas.actionExtra[this.spriteType][this.nextAnim];
-                this.frameDurations = cMIDlet.gameCanvas.actionData[this.spriteType][this.nextAnim];
-                this.frameCount = cMIDlet.gameCanvas.actionSubCounts[this.spriteType][this.nextAnim];
+                this.frameRows = cMIDlet.gameCanvas.spriteFrameRows[this.spriteType][this.nextAnim];
+                this.frameDurations = cMIDlet.gameCanvas.spriteFrameDurations[this.spriteType][this.nextAnim];
+                this.frameCount = cMIDlet.gameCanvas.spriteFrameCounts[this.spriteType][this.nextAnim];
                 this.frameIndex = 0;
                 this.frameTick = 0;
                 this.row = this.frameRows[this.frameIndex];

@@ -46,7 +46,7 @@ public class ScoreBoardTest {
             graphics.setColor(0, 0, glyph * 16);
             graphics.fillRect(0, glyph * 7, 5, 7);
         }
-        cMIDlet.gameCanvas.logoImage = strip;
+        cMIDlet.gameCanvas.digitImage = strip;
         Image screen = Image.createImage(128, 128);
         board.setCurrentFrame(11, true);
         board.frameSprites[9].active = true;
