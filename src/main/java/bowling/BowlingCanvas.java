@@ -2382,11 +2382,11 @@ public class BowlingCanvas extends Canvas implements Runnable, CommandListener {
       graphics.setFont(titleFont);
       graphics.setColor(-1);
       graphics.drawString(title, 64, itemTop - titleFont.getHeight(), 17);
-      int sprite = selected - 1;
+      int previous = selected - 1;
       int current = selected;
       int next = selected + 1;
-      if (sprite < 0) {
-         sprite = lastIndex;
+      if (previous < 0) {
+         previous = lastIndex;
       }
 
       if (next > lastIndex) {
@@ -2395,8 +2395,8 @@ public class BowlingCanvas extends Canvas implements Runnable, CommandListener {
 
       graphics.setFont(itemFont);
       graphics.setColor(-16777216);
-      if (sprite != current || current != next) {
-         graphics.drawString(labels[options[sprite]], (128 - boxWidth >> 1) + 5, itemTop + 1, 20);
+      if (previous != current || current != next) {
+         graphics.drawString(labels[options[previous]], (128 - boxWidth >> 1) + 5, itemTop + 1, 20);
          graphics.drawString(labels[options[next]], (128 - boxWidth >> 1) + 5, itemTop + 1 + titleFont.getHeight() + itemFont.getHeight(), 20);
       }
 
