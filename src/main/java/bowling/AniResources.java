@@ -87,9 +87,9 @@ class AniResources {
         int offset;
         if ((flags & 0x4000) != 0) {
             offset = kind == 0 ? 64 : 60;
-            graphics.drawImage(AniResources.images[imageIndex], x - (offset - srcX - w), y - srcY, 4 | 16);
+            graphics.drawImage(AniResources.images[imageIndex], x - (offset - srcX - w), y - srcY, Graphics.LEFT | Graphics.TOP);
         } else {
-            graphics.drawImage(AniResources.images[imageIndex], x - srcX, y - srcY, 4 | 16);
+            graphics.drawImage(AniResources.images[imageIndex], x - srcX, y - srcY, Graphics.LEFT | Graphics.TOP);
         }
 
     }

@@ -287,10 +287,10 @@ public class BowlingCanvas extends Canvas implements Runnable, CommandListener {
       try {
          try {
             if (commandPending) {
-               if (commandType == 2) {
+               if (commandType == Command.BACK) {
                   this.keyPressed(-100);
                   keysReleased = true;
-               } else if (commandType == 4) {
+               } else if (commandType == Command.OK) {
                   this.keyPressed(-101);
                   keysReleased = true;
                }
@@ -310,13 +310,13 @@ public class BowlingCanvas extends Canvas implements Runnable, CommandListener {
             if (loadingScreen) {
                if ((this.state == 2 || this.state == 0) && previewImages[0] != null) {
                   graphics.translate(0 - graphics.getTranslateX(), 0 - graphics.getTranslateY());
-                  graphics.drawImage(previewImages[0], 0, 0, 4 | 16);
+                  graphics.drawImage(previewImages[0], 0, 0, Graphics.LEFT | Graphics.TOP);
                   graphics.translate(0 - graphics.getTranslateX(), 12 - graphics.getTranslateY());
                }
 
                graphics.setColor(16777215);
-               graphics.setFont(Font.getFont(64, 0, 8));
-               graphics.drawString("Loading...", 64, 107, 1 | 16);
+               graphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
+               graphics.drawString("Loading...", 64, 107, Graphics.HCENTER | Graphics.TOP);
                return;
             }
 
@@ -335,7 +335,7 @@ public class BowlingCanvas extends Canvas implements Runnable, CommandListener {
                      if (this.loadingImage != null) {
                         graphics.setColor(-1);
                         graphics.fillRect(0 - graphics.getTranslateX(), 0 - graphics.getTranslateY(), 128, 160);
-                        graphics.drawImage(this.loadingImage, 64, 54, 1 | 16);
+                        graphics.drawImage(this.loadingImage, 64, 54, Graphics.HCENTER | Graphics.TOP);
                         if (this.stateStartTime < 0L) {
                            this.stateStartTime = System.currentTimeMillis();
                         }
@@ -357,7 +357,7 @@ public class BowlingCanvas extends Canvas implements Runnable, CommandListener {
                case 1:
                   if (previewImages[0] != null) {
                      graphics.translate(0 - graphics.getTranslateX(), 0 - graphics.getTranslateY());
-                     graphics.drawImage(previewImages[0], 0, 0, 4 | 16);
+                     graphics.drawImage(previewImages[0], 0, 0, Graphics.LEFT | Graphics.TOP);
                      graphics.translate(0 - graphics.getTranslateX(), 12 - graphics.getTranslateY());
                   }
 
@@ -371,7 +371,7 @@ public class BowlingCanvas extends Canvas implements Runnable, CommandListener {
                case 2: {
                   if (previewImages[0] != null) {
                      graphics.translate(0 - graphics.getTranslateX(), 0 - graphics.getTranslateY());
-                     graphics.drawImage(previewImages[0], 0, 0, 4 | 16);
+                     graphics.drawImage(previewImages[0], 0, 0, Graphics.LEFT | Graphics.TOP);
                      graphics.translate(0 - graphics.getTranslateX(), 12 - graphics.getTranslateY());
                   }
 
@@ -380,7 +380,7 @@ public class BowlingCanvas extends Canvas implements Runnable, CommandListener {
                   }
 
                   graphics.setColor(16777215);
-                  graphics.setFont(Font.getFont(64, 0, 8));
+                  graphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
                   String label;
                   if (this.blinkOn) {
                      label = "< " + menuLabels[this.menuStates[this.menuCursor]] + " >";
@@ -388,7 +388,7 @@ public class BowlingCanvas extends Canvas implements Runnable, CommandListener {
                      label = menuLabels[this.menuStates[this.menuCursor]];
                   }
 
-                  graphics.drawString(label, 64, 107, 1 | 16);
+                  graphics.drawString(label, 64, 107, Graphics.HCENTER | Graphics.TOP);
                   if (debugFlag) {
                   }
 
@@ -413,7 +413,7 @@ public class BowlingCanvas extends Canvas implements Runnable, CommandListener {
                   graphics.translate(0 - graphics.getTranslateX(), 6 - graphics.getTranslateY());
                   graphics.setColor(7, 61, 141);
                   graphics.fillRect(0, -6, 128, 140);
-                  Font creditFont = Font.getFont(64, 0, 8);
+                  Font creditFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
                   graphics.setColor(16777215);
                   graphics.setFont(creditFont);
                   String[] lines = TextData.creditTable[this.menuIndex];
@@ -426,7 +426,7 @@ public class BowlingCanvas extends Canvas implements Runnable, CommandListener {
                   int lineY = (128 - lineHeight * lines.length) / 2 - lineHeight - 6 + 10;
 
                   for (int i = 0; i < lines.length; ++i) {
-                     graphics.drawString(lines[i], 64, lineY += lineHeight, 1 | 16);
+                     graphics.drawString(lines[i], 64, lineY += lineHeight, Graphics.HCENTER | Graphics.TOP);
                   }
 
                   if (animTick++ % 4 == 0) {
@@ -453,8 +453,8 @@ public class BowlingCanvas extends Canvas implements Runnable, CommandListener {
                   graphics.translate(0 - graphics.getTranslateX(), 0 - graphics.getTranslateY());
                   graphics.setColor(7, 61, 141);
                   graphics.fillRect(0, 0, 128, 140);
-                  Font titleFont = Font.getFont(64, 1, 8);
-                  Font rowFont = Font.getFont(64, 0, 8);
+                  Font titleFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL);
+                  Font rowFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
                   int rowHeight = rowFont.getHeight();
                   int rowSpacing = rowHeight + (140 - (titleFont.getHeight() + 3 + 5 * rowHeight + 5)) / 7;
                   int lineY = 10 + rowSpacing - 2;
@@ -477,14 +477,14 @@ public class BowlingCanvas extends Canvas implements Runnable, CommandListener {
 
                   graphics.setColor(16777215);
                   graphics.setFont(titleFont);
-                  graphics.drawString(TextData.highScoreLabel, 64, 10, 1 | 16);
+                  graphics.drawString(TextData.highScoreLabel, 64, 10, Graphics.HCENTER | Graphics.TOP);
                   graphics.drawLine((128 - valueWidth >> 1) - 3, lineY, (128 + valueWidth >> 1) + 3, lineY);
                   graphics.setFont(rowFont);
 
                   for (int row = 0; row < 5; ++row) {
                      int score = getBestScore(this.menuIndex * 5 + row > 9 ? 9 : this.menuIndex * 5 + row);
-                     graphics.drawString(this.levelNames[row + this.menuIndex * 5 + 1], 128 - labelWidth >> 1, lineY + 5 + row * rowSpacing, 4 | 16);
-                     graphics.drawString(String.valueOf(score), 128 + labelWidth >> 1, lineY + 5 + row * rowSpacing, 8 | 16);
+                     graphics.drawString(this.levelNames[row + this.menuIndex * 5 + 1], 128 - labelWidth >> 1, lineY + 5 + row * rowSpacing, Graphics.LEFT | Graphics.TOP);
+                     graphics.drawString(String.valueOf(score), 128 + labelWidth >> 1, lineY + 5 + row * rowSpacing, Graphics.RIGHT | Graphics.TOP);
                   }
 
                   if (animTick++ % 4 == 0) {
@@ -508,7 +508,7 @@ public class BowlingCanvas extends Canvas implements Runnable, CommandListener {
                case 5: {
                   if (previewImages[0] != null) {
                      graphics.translate(0 - graphics.getTranslateX(), 0 - graphics.getTranslateY());
-                     graphics.drawImage(previewImages[0], 0, 0, 4 | 16);
+                     graphics.drawImage(previewImages[0], 0, 0, Graphics.LEFT | Graphics.TOP);
                      graphics.translate(0 - graphics.getTranslateX(), 12 - graphics.getTranslateY());
                   }
 
@@ -526,8 +526,8 @@ public class BowlingCanvas extends Canvas implements Runnable, CommandListener {
                   }
 
                   graphics.translate(0 - graphics.getTranslateX(), 6 - graphics.getTranslateY());
-                  Font titleFont = Font.getFont(64, 1, 8);
-                  Font nameFont = Font.getFont(64, 0, 8);
+                  Font titleFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL);
+                  Font nameFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
                   if (levelTextWidth == 0) {
                      levelTextWidth = titleFont.stringWidth("Select Level ");
                      if (levelTextWidth < 72) {
@@ -548,7 +548,7 @@ public class BowlingCanvas extends Canvas implements Runnable, CommandListener {
                   graphics.fillRect(boxX + 1, boxY + titleHeight + 2, levelTextWidth - 2, bodyHeight - 2);
                   graphics.setColor(-1);
                   graphics.setFont(titleFont);
-                  graphics.drawString("Select Level", 64, boxY + 1 + (titleHeight - titleFont.getHeight()) / 2, 1 | 16);
+                  graphics.drawString("Select Level", 64, boxY + 1 + (titleHeight - titleFont.getHeight()) / 2, Graphics.HCENTER | Graphics.TOP);
                   if (animTick++ % 4 == 0) {
                      this.blinkOn = !this.blinkOn;
                   }
@@ -565,7 +565,7 @@ public class BowlingCanvas extends Canvas implements Runnable, CommandListener {
                   }
 
                   try {
-                     graphics.drawImage(previewImages[stageImageIndexes[currentStage]], 40, boxY + titleHeight + 2 + 12, 16 | 4);
+                     graphics.drawImage(previewImages[stageImageIndexes[currentStage]], 40, boxY + titleHeight + 2 + 12, Graphics.TOP | Graphics.LEFT);
                      int left = 40;
                      int right = 86;
                      int top = boxY + titleHeight + 2 + 12;
@@ -590,7 +590,7 @@ public class BowlingCanvas extends Canvas implements Runnable, CommandListener {
 
                   graphics.setColor(0, 0, 128);
                   graphics.setFont(nameFont);
-                  graphics.drawString(this.levelNames[currentStage], 64, boxY + titleHeight + 2 + 12 + 26 + 3 + 5 - nameFont.getHeight() / 2, 1 | 16);
+                  graphics.drawString(this.levelNames[currentStage], 64, boxY + titleHeight + 2 + 12 + 26 + 3 + 5 - nameFont.getHeight() / 2, Graphics.HCENTER | Graphics.TOP);
                   graphics.setColor(-16777216);
                   graphics.drawRect(boxX, boxY, levelTextWidth - 1 - 1, boxHeight - 1 - 1);
                   graphics.drawLine(boxX, boxY + titleHeight + 1, boxX + levelTextWidth - 1 - 1, boxY + titleHeight + 1);
@@ -687,7 +687,7 @@ public class BowlingCanvas extends Canvas implements Runnable, CommandListener {
                               playSoundEffect(19, 1);
                            }
 
-                           this.drawMenu(graphics, 64, 1 | 16, new String[]{"Points " + this.scorer.frameTotals[9] + "/" + levelTargets[this.stageIndex], "Too Bad !", "Start again !"});
+                           this.drawMenu(graphics, 64, Graphics.HCENTER | Graphics.TOP, new String[]{"Points " + this.scorer.frameTotals[9] + "/" + levelTargets[this.stageIndex], "Too Bad !", "Start again !"});
                         } else if ((this.scorer.frameTotals[9] >= levelTargets[this.stageIndex] || this.stageIndex == 9) && !this.nextLevelOpen) {
                            ++currentStage;
                            if (currentStage >= 11) {
@@ -708,10 +708,10 @@ public class BowlingCanvas extends Canvas implements Runnable, CommandListener {
                      this.scorer.strikeBackSprite.draw(graphics, 0, 0, 128, 128);
                      this.scorer.strikeSprite.draw(graphics, 0, 0, 128, 128);
                      this.scorer.strikeSprite.advanceFrame();
-                     graphics.setFont(Font.getFont(64, 1, 16));
+                     graphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE));
                      graphics.setClip(0, 0, 128, 128);
                      graphics.setColor(240, 19, 237);
-                     graphics.drawString("Good Luck!", 64, 77, 1 | 16);
+                     graphics.drawString("Good Luck!", 64, 77, Graphics.HCENTER | Graphics.TOP);
                      graphics.translate(0 - graphics.getTranslateX(), 12 - graphics.getTranslateY());
                   }
 
@@ -957,7 +957,7 @@ public class BowlingCanvas extends Canvas implements Runnable, CommandListener {
             graphics.setColor(16776960);
             graphics.fillRect(0, 80, 128, 12);
             graphics.setColor(255);
-            graphics.drawString("Paint:" + e.toString(), 0, 80, 16 | 4);
+            graphics.drawString("Paint:" + e.toString(), 0, 80, Graphics.TOP | Graphics.LEFT);
          }
 
       } catch (Throwable t) {
@@ -1336,11 +1336,11 @@ public class BowlingCanvas extends Canvas implements Runnable, CommandListener {
    }
 
    void drawArrowUp(Graphics graphics, int x, int y, int size) {
-      graphics.drawImage(this.arrowUpImage, x, y, 16 | 4);
+      graphics.drawImage(this.arrowUpImage, x, y, Graphics.TOP | Graphics.LEFT);
    }
 
    void drawArrowDown(Graphics graphics, int x, int y, int size) {
-      graphics.drawImage(this.arrowDownImage, x, y, 16 | 4);
+      graphics.drawImage(this.arrowDownImage, x, y, Graphics.TOP | Graphics.LEFT);
    }
 
    void drawCursor(Graphics graphics, int offsetX, int offsetY, int x, int y) {
@@ -2358,8 +2358,8 @@ public class BowlingCanvas extends Canvas implements Runnable, CommandListener {
    }
 
    private void drawDialog(Graphics graphics, String title, int selected, int lastIndex, String[] labels, byte[] options) {
-      Font titleFont = Font.getFont(64, 1, 0);
-      Font itemFont = Font.getFont(64, 0, 0);
+      Font titleFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
+      Font itemFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
       int boxWidth = dialogWidth - 1;
       if (dialogWidth == 0) {
          boxWidth = titleFont.stringWidth(title);
@@ -2381,7 +2381,7 @@ public class BowlingCanvas extends Canvas implements Runnable, CommandListener {
       graphics.fillRect((128 - boxWidth >> 1) + 1, itemTop, boxWidth - 1, (128 + boxHeight >> 1) - itemTop);
       graphics.setFont(titleFont);
       graphics.setColor(-1);
-      graphics.drawString(title, 64, itemTop - titleFont.getHeight(), 17);
+      graphics.drawString(title, 64, itemTop - titleFont.getHeight(), Graphics.HCENTER | Graphics.TOP);
       int previous = selected - 1;
       int current = selected;
       int next = selected + 1;
@@ -2396,15 +2396,15 @@ public class BowlingCanvas extends Canvas implements Runnable, CommandListener {
       graphics.setFont(itemFont);
       graphics.setColor(-16777216);
       if (previous != current || current != next) {
-         graphics.drawString(labels[options[previous]], (128 - boxWidth >> 1) + 5, itemTop + 1, 20);
-         graphics.drawString(labels[options[next]], (128 - boxWidth >> 1) + 5, itemTop + 1 + titleFont.getHeight() + itemFont.getHeight(), 20);
+         graphics.drawString(labels[options[previous]], (128 - boxWidth >> 1) + 5, itemTop + 1, Graphics.TOP | Graphics.LEFT);
+         graphics.drawString(labels[options[next]], (128 - boxWidth >> 1) + 5, itemTop + 1 + titleFont.getHeight() + itemFont.getHeight(), Graphics.TOP | Graphics.LEFT);
       }
 
       graphics.setColor(-6710785);
       graphics.fillRect((128 - boxWidth >> 1) + 1, itemTop + itemFont.getHeight(), boxWidth - 1, titleFont.getHeight());
       graphics.setColor(-16776961);
       graphics.setFont(titleFont);
-      graphics.drawString(labels[options[current]], (128 - boxWidth >> 1) + 5, itemTop + 1 + itemFont.getHeight(), 20);
+      graphics.drawString(labels[options[current]], (128 - boxWidth >> 1) + 5, itemTop + 1 + itemFont.getHeight(), Graphics.TOP | Graphics.LEFT);
       graphics.setColor(0);
       graphics.drawRect(128 - boxWidth >> 1, 128 - boxHeight >> 1, boxWidth - 1, boxHeight - 1);
       graphics.drawLine(128 - boxWidth >> 1, itemTop, (128 + boxWidth >> 1) - 1, itemTop);
@@ -2671,7 +2671,7 @@ public class BowlingCanvas extends Canvas implements Runnable, CommandListener {
          }
 
          if (this.stageIndex == 1 && this.overlayImage != null && this.state != 121) {
-            graphics.drawImage(this.overlayImage, 0, 66, 20);
+            graphics.drawImage(this.overlayImage, 0, 66, Graphics.TOP | Graphics.LEFT);
          }
 
          boolean obstaclesInFront = true;
@@ -2725,9 +2725,9 @@ public class BowlingCanvas extends Canvas implements Runnable, CommandListener {
          }
 
          if (this.stageIndex == 7 && this.state != 101) {
-            graphics.setFont(Font.getFont(64, 1, 16));
+            graphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE));
             graphics.setClip(113, 105, 15, 23);
-            graphics.drawChar((char) (this.obstacles[0].variant + 48), 113, 105, 16 | 4);
+            graphics.drawChar((char) (this.obstacles[0].variant + 48), 113, 105, Graphics.TOP | Graphics.LEFT);
          }
 
          if (this.showScorer) {
@@ -2744,22 +2744,22 @@ public class BowlingCanvas extends Canvas implements Runnable, CommandListener {
                switch (tutorialStep) {
                   case 1:
                      graphics.translate(0 - graphics.getTranslateX(), 0 - graphics.getTranslateY());
-                     this.drawMenu(graphics, 12, 1 | 16, TextData.tutorialLines1);
+                     this.drawMenu(graphics, 12, Graphics.HCENTER | Graphics.TOP, TextData.tutorialLines1);
                      graphics.translate(0 - graphics.getTranslateX(), 12 - graphics.getTranslateY());
                      return;
                   case 2:
                      graphics.translate(0 - graphics.getTranslateX(), 0 - graphics.getTranslateY());
-                     this.drawMenu(graphics, 12, 1 | 16, TextData.tutorialLines2);
+                     this.drawMenu(graphics, 12, Graphics.HCENTER | Graphics.TOP, TextData.tutorialLines2);
                      graphics.translate(0 - graphics.getTranslateX(), 12 - graphics.getTranslateY());
                      return;
                   case 3:
                      graphics.translate(0 - graphics.getTranslateX(), 0 - graphics.getTranslateY());
-                     this.drawMenu(graphics, 12, 1 | 16, TextData.tutorialLines4);
+                     this.drawMenu(graphics, 12, Graphics.HCENTER | Graphics.TOP, TextData.tutorialLines4);
                      graphics.translate(0 - graphics.getTranslateX(), 12 - graphics.getTranslateY());
                      return;
                   case 6:
                      graphics.translate(0 - graphics.getTranslateX(), 0 - graphics.getTranslateY());
-                     this.drawMenu(graphics, 12, 1 | 16, TextData.tutorialLines3);
+                     this.drawMenu(graphics, 12, Graphics.HCENTER | Graphics.TOP, TextData.tutorialLines3);
                      graphics.translate(0 - graphics.getTranslateX(), 12 - graphics.getTranslateY());
                      return;
                   default:
@@ -2798,13 +2798,13 @@ public class BowlingCanvas extends Canvas implements Runnable, CommandListener {
             }
          }
 
-         this.drawMenu(graphics, 32, 1 | 16, lines);
+         this.drawMenu(graphics, 32, Graphics.HCENTER | Graphics.TOP, lines);
       } catch (Exception e) {
          graphics.setClip(0, 80, 128, 12);
          graphics.setColor(16776960);
          graphics.fillRect(0, 80, 128, 12);
          graphics.setColor(255);
-         graphics.drawString("Refresh:" + e.toString(), 0, 80, 16 | 4);
+         graphics.drawString("Refresh:" + e.toString(), 0, 80, Graphics.TOP | Graphics.LEFT);
          e.printStackTrace();
       }
    }
@@ -2824,47 +2824,47 @@ public class BowlingCanvas extends Canvas implements Runnable, CommandListener {
             }
 
             if (loadingScreen) {
-               okCommand = new Command("", 3, 1);
+               okCommand = new Command("", Command.CANCEL, 1);
                this.addCommand(okCommand);
-               cancelCommand = new Command("", 5, 1);
+               cancelCommand = new Command("", Command.HELP, 1);
                this.addCommand(cancelCommand);
                return;
             }
 
             if (this.paused) {
-               okCommand = new Command(TextData.pauseMenu[0], 2, 1);
+               okCommand = new Command(TextData.pauseMenu[0], Command.BACK, 1);
                this.addCommand(okCommand);
-               cancelCommand = new Command(TextData.menuLabels[2], 4, 1);
+               cancelCommand = new Command(TextData.menuLabels[2], Command.OK, 1);
                this.addCommand(cancelCommand);
                return;
             }
 
             switch (this.state) {
                case 0:
-                  okCommand = new Command(TextData.menuLabels[1], 4, 1);
+                  okCommand = new Command(TextData.menuLabels[1], Command.OK, 1);
                   this.addCommand(okCommand);
                   break;
                case 2:
-                  okCommand = new Command(TextData.menuLabels[2], 4, 1);
+                  okCommand = new Command(TextData.menuLabels[2], Command.OK, 1);
                   this.addCommand(okCommand);
                   break;
                case 3:
                case 4:
-                  okCommand = new Command(TextData.menuLabels[3], 4, 1);
+                  okCommand = new Command(TextData.menuLabels[3], Command.OK, 1);
                   this.addCommand(okCommand);
                   break;
                case 5:
-                  cancelCommand = new Command(TextData.menuLabels[3], 2, 1);
+                  cancelCommand = new Command(TextData.menuLabels[3], Command.BACK, 1);
                   this.addCommand(cancelCommand);
-                  okCommand = new Command(TextData.menuLabels[1], 4, 1);
+                  okCommand = new Command(TextData.menuLabels[1], Command.OK, 1);
                   this.addCommand(okCommand);
                   break;
                case 8:
-                  okCommand = new Command(TextData.pauseMenu[0], 4, 1);
+                  okCommand = new Command(TextData.pauseMenu[0], Command.OK, 1);
                   this.addCommand(okCommand);
                   break;
                default:
-                  okCommand = new Command("Menu", 4, 1);
+                  okCommand = new Command("Menu", Command.OK, 1);
                   this.addCommand(okCommand);
                   break;
             }
@@ -2944,7 +2944,7 @@ public class BowlingCanvas extends Canvas implements Runnable, CommandListener {
    }
 
    void drawMenu(Graphics graphics, int centerY, int anchor, String[] lines) {
-      Font font = Font.getFont(64, 0, 8);
+      Font font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
       graphics.setFont(font);
       graphics.setClip(0, 0, 128, 128);
       if (lastMenuLabels == null || !lastMenuLabels[0].equals(lines[0])) {
@@ -2979,7 +2979,7 @@ public class BowlingCanvas extends Canvas implements Runnable, CommandListener {
       graphics.drawRect(boxX, boxY, menuWidth, boxHeight);
       graphics.drawRect(boxX + 2, boxY + 2, menuWidth - 4, boxHeight - 4);
       int textX;
-      if ((anchor & 1) != 0) {
+      if ((anchor & Graphics.HCENTER) != 0) {
          textX = 64;
       } else {
          textX = boxX + 3 + 2;

@@ -290,7 +290,7 @@ extends Frame {
             if (last > this.frameCount) {
                 last = this.frameCount;
             }
-            graphics.setFont(Font.getFont(64, 0, 8));
+            graphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
             int frame = first;
             while (frame < last) {
                 if (this.frameSprites[frame].active) {
