@@ -111,7 +111,7 @@ class Aimer extends Frame {
                         this.step = 1;
                     }
 
-                    this.animation.init('\u0001', (char) (7 + this.power - 7));
+                    this.animation.init('\u0001', (char) this.power);
                 }
                 break;
             case 6:

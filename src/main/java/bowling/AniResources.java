@@ -11,8 +11,7 @@ class AniResources {
     static byte[][] aniData;
 
     static short readShort(byte[] data, int offset) {
-        short value = (short) (((data[offset + 1] & 255) * 256) + (data[offset + 0] & 255));
-        return value;
+        return (short) (((data[offset + 1] & 255) * 256) + (data[offset] & 255));
     }
 
     static void loadMainData() {
@@ -23,7 +22,6 @@ class AniResources {
             InputStream in = path.getClass().getResourceAsStream(path);
             new DataInputStream(in).readFully(data);
             in.close();
-            in = null;
         } catch (Exception ex) {
             System.out.println("Fatal Error: Can't Load Ani Data!");
         }
@@ -47,7 +45,6 @@ class AniResources {
             in.skip(13448 - data.length);
             new DataInputStream(in).readFully(data);
             in.close();
-            in = null;
             AniResources.images[2] = Image.createImage(data, 0, 280);
             AniResources.aniData[2] = new byte[3544];
             System.arraycopy(data, 280, AniResources.aniData[2], 0, AniResources.aniData[2].length);
@@ -83,7 +80,7 @@ class AniResources {
             }
         }
 
-        graphics.setClip(x, y, w + 0, h + 0);
+        graphics.setClip(x, y, w, h);
         int offset;
         if ((flags & 0x4000) != 0) {
             offset = kind == 0 ? 64 : 60;

@@ -12,7 +12,6 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 
 public class BowlingCanvas extends Canvas implements Runnable, CommandListener {
@@ -402,7 +401,7 @@ public class BowlingCanvas extends Canvas implements Runnable, CommandListener {
                      int marker = TextData.creditTable[0][line].indexOf("****");
                      if (marker >= 0) {
                         try {
-                           TextData.creditTable[0][line] = TextData.creditTable[0][line].substring(0, marker) + ((MIDlet) cMIDlet.instance).getAppProperty("MIDlet-Version");
+                           TextData.creditTable[0][line] = TextData.creditTable[0][line].substring(0, marker) + cMIDlet.instance.getAppProperty("MIDlet-Version");
                            break;
                         } catch (Exception e) {
                            System.out.println("err manifest");
@@ -1394,7 +1393,7 @@ public class BowlingCanvas extends Canvas implements Runnable, CommandListener {
    }
 
    private static short readShort(byte high, byte low) {
-      short value = (short) ((short) ((short) high << 8) + low);
+      short value = (short) ((high << 8) + low);
       if (low < 0) {
          value += 256;
       }
@@ -2568,14 +2567,14 @@ public class BowlingCanvas extends Canvas implements Runnable, CommandListener {
          if (partialRedraw) {
             if (clearDialog) {
                graphics.translate(0 - graphics.getTranslateX(), 6 - graphics.getTranslateY());
-               graphics.setClip(dialogX, dialogY, dialogWidth + 0, dialogHeight + 0);
+               graphics.setClip(dialogX, dialogY, dialogWidth, dialogHeight);
                graphics.translate(0 - graphics.getTranslateX(), 12 - graphics.getTranslateY());
                graphics.drawImage(this.levelImage, 0, 0, 0);
             }
 
             if (clearMenu) {
                graphics.translate(0 - graphics.getTranslateX(), 0 - graphics.getTranslateY());
-               graphics.setClip(this.pauseX, this.pauseY, this.pauseWidth + 0, this.pauseHeight + 0);
+               graphics.setClip(this.pauseX, this.pauseY, this.pauseWidth, this.pauseHeight);
                graphics.translate(0 - graphics.getTranslateX(), 12 - graphics.getTranslateY());
                graphics.drawImage(this.levelImage, 0, 0, 0);
                graphics.drawImage(topImage, 0, -12, 0);
@@ -2593,10 +2592,10 @@ public class BowlingCanvas extends Canvas implements Runnable, CommandListener {
 
             if (clearAimLine) {
                if (64 + 3 * this.aimer.lastOffset < this.aimer.lineX) {
-                  graphics.setClip(64 + 3 * this.aimer.lastOffset, 40, this.aimer.lineX - 3 * this.aimer.lastOffset - 64 + 1 + 0, 72);
+                  graphics.setClip(64 + 3 * this.aimer.lastOffset, 40, this.aimer.lineX - 3 * this.aimer.lastOffset - 64 + 1, 72);
                   graphics.drawImage(this.levelImage, 0, 0, 0);
                } else {
-                  graphics.setClip(this.aimer.lineX, 40, 64 + 3 * this.aimer.lastOffset - this.aimer.lineX + 1 + 0, 72);
+                  graphics.setClip(this.aimer.lineX, 40, 64 + 3 * this.aimer.lastOffset - this.aimer.lineX + 1, 72);
                   graphics.drawImage(this.levelImage, 0, 0, 0);
                }
             }
@@ -2623,7 +2622,7 @@ public class BowlingCanvas extends Canvas implements Runnable, CommandListener {
                   this.ball.splashDrawn = false;
                }
 
-               graphics.setClip(this.ball.prevX, this.ball.prevY, this.ball.prevWidth + 1 + 0, this.ball.prevHeight + 1 + 0);
+               graphics.setClip(this.ball.prevX, this.ball.prevY, this.ball.prevWidth + 1, this.ball.prevHeight + 1);
                graphics.drawImage(this.levelImage, 0, 0, 0);
             }
 
@@ -2633,7 +2632,7 @@ public class BowlingCanvas extends Canvas implements Runnable, CommandListener {
                      if (this.stageIndex == 9) {
                         graphics.setClip(this.obstacles[i].prevX, this.obstacles[i].prevY, this.obstacles[i].prevWidth << 3, this.obstacles[i].prevHeight << 3);
                      } else {
-                        graphics.setClip(this.obstacles[i].prevX, this.obstacles[i].prevY, this.obstacles[i].prevWidth + 1 + 0, this.obstacles[i].prevHeight + 1 + 0);
+                        graphics.setClip(this.obstacles[i].prevX, this.obstacles[i].prevY, this.obstacles[i].prevWidth + 1, this.obstacles[i].prevHeight + 1);
                      }
 
                      graphics.drawImage(this.levelImage, 0, 0, 0);

@@ -8,12 +8,9 @@ abstract class Frame
 {
     public void update()
     {
-        boolean bool;
-        
-        bool = false;
         // changed is cleared every tick, so it is true only for the tick on which a state switch
         // happens.
-        changed = bool;
+        changed = false;
         delayCounter--;
         
         // The counter is clamped at 0, so the block below runs on every tick once the delay has

@@ -110,19 +110,15 @@ public class Sprite {
         int dy = this.posY - originY;
 
         if (this.image != null) {
-            graphics.setClip(clipX, clipY, clipWidth + 0, clipHeight + 0);
-            graphics.clipRect(dx, dy, this.cellWidth + 0, this.cellHeight + 0);
-            if (this.spriteType == 0 && this.currentAnim == 4) {
-                graphics.drawImage(this.image, dx, dy - this.row * this.cellHeight, 0);
-            } else {
-                graphics.drawImage(this.image, dx, dy - this.row * this.cellHeight, 0);
-            }
+            graphics.setClip(clipX, clipY, clipWidth, clipHeight);
+            graphics.clipRect(dx, dy, this.cellWidth, this.cellHeight);
+            graphics.drawImage(this.image, dx, dy - this.row * this.cellHeight, 0);
         }
 
         // On stage 9, type 17 is drawn four cells wide by repeating the same cell to the right.
         if (cMIDlet.gameCanvas.stageIndex == 9 && this.spriteType == 17) {
             for (int tile = 1; tile < 4; ++tile) {
-                graphics.setClip(clipX, clipY, clipWidth + 0, clipHeight + 0);
+                graphics.setClip(clipX, clipY, clipWidth, clipHeight);
                 graphics.clipRect(dx + tile * this.cellWidth, dy, this.cellWidth, this.cellHeight);
                 graphics.drawImage(this.image, dx + tile * this.cellWidth, dy - this.row * this.cellHeight, 0);
             }

@@ -37,7 +37,7 @@ extends MIDlet {
     public void destroyApp(boolean unconditional) {
         // The display is cleared before notifyDestroyed ends the MIDlet.
         Display.getDisplay(this).setCurrent(null);
-        ((MIDlet)instance).notifyDestroyed();
+        instance.notifyDestroyed();
     }
 
     public static void exitGame() {
