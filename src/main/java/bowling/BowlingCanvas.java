@@ -72,7 +72,6 @@ public class BowlingCanvas extends Canvas implements Runnable, CommandListener {
    private static String[] menuLabels = TextData.menuLabels;
    private String[] levelNames = TextData.levelNames;
    public static int[] levelTargets = TextData.levelTargets;
-   private static boolean debugFlag = true;
    private byte[] pauseOptions = new byte[]{0, 1, 3, 4};
    private byte pauseCursor = 0;
    private static String[] pauseLabels = TextData.pauseMenu;
@@ -344,9 +343,6 @@ public class BowlingCanvas extends Canvas implements Runnable, CommandListener {
                      e.printStackTrace();
                   }
 
-                  if (debugFlag) {
-                  }
-
                   if (System.currentTimeMillis() - this.stateStartTime > 1500L) {
                      this.state = 1;
                      this.commandsDirty = true;
@@ -362,9 +358,6 @@ public class BowlingCanvas extends Canvas implements Runnable, CommandListener {
 
                   if (animTick++ % 4 == 0) {
                      this.blinkOn = !this.blinkOn;
-                  }
-
-                  if (debugFlag) {
                   }
                   break;
                case 2: {
@@ -388,9 +381,6 @@ public class BowlingCanvas extends Canvas implements Runnable, CommandListener {
                   }
 
                   graphics.drawString(label, 64, 107, Graphics.HCENTER | Graphics.TOP);
-                  if (debugFlag) {
-                  }
-
                   graphics.translate(0 - graphics.getTranslateX(), 12 - graphics.getTranslateY());
                   loadingLevel = false;
                   break;
@@ -440,9 +430,6 @@ public class BowlingCanvas extends Canvas implements Runnable, CommandListener {
                      if (this.menuIndex < 2) {
                         this.drawArrowDown(graphics, 60, 127, 2);
                      }
-                  }
-
-                  if (debugFlag) {
                   }
 
                   graphics.translate(0 - graphics.getTranslateX(), 12 - graphics.getTranslateY());
@@ -496,9 +483,6 @@ public class BowlingCanvas extends Canvas implements Runnable, CommandListener {
                      } else {
                         this.drawArrowDown(graphics, 60, 132, 2);
                      }
-                  }
-
-                  if (debugFlag) {
                   }
 
                   graphics.translate(0 - graphics.getTranslateX(), 12 - graphics.getTranslateY());
