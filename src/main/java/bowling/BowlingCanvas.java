@@ -53,8 +53,8 @@ public class BowlingCanvas extends Canvas implements Runnable, CommandListener {
    private Image overlayImage = null;
    public static boolean advanceRequested = false;
    private final int stateCount = 11;
-   static int aimX;
-   static int aimY;
+   static int hitX;
+   static int hitY;
    public byte spriteTypeCount;
    public byte[] spriteAnimCounts;
    public byte[] spriteCellWidths;
@@ -66,7 +66,7 @@ public class BowlingCanvas extends Canvas implements Runnable, CommandListener {
    public Image[] spriteImages;
    public Image digitImage = null;
    private byte[] menuStates;
-   private int[] aimPair;
+   private int[] softKeyLabels;
    private int menuCursor;
    private int menuLength;
    private static String[] menuLabels = TextData.menuLabels;
@@ -250,9 +250,9 @@ public class BowlingCanvas extends Canvas implements Runnable, CommandListener {
          stageImageIndexes[10] = 5;
          this.loadPreviews(-1);
          this.menuStates = new byte[8];
-         this.aimPair = new int[2];
+         this.softKeyLabels = new int[2];
          this.menuCursor = 0;
-         this.resetAimCenter();
+         this.setMenuSoftKeys();
          this.buildMenu();
          timeoutAt = 0L;
          backgroundDrawn = false;
@@ -922,7 +922,7 @@ public class BowlingCanvas extends Canvas implements Runnable, CommandListener {
                   this.savedObstacles = this.obstacles;
                   this.loadPreviews(-1);
                   this.stateChanged = false;
-                  this.resetAimCenter();
+                  this.setMenuSoftKeys();
                   this.buildMenu();
                   timeoutAt = 0L;
                   backgroundDrawn = false;
@@ -1408,19 +1408,19 @@ public class BowlingCanvas extends Canvas implements Runnable, CommandListener {
       this.menuStates[count++] = 10;
    }
 
-   private void resetAimCenter() {
-      this.aimPair[0] = 0;
-      this.aimPair[1] = 1;
+   private void setMenuSoftKeys() {
+      this.softKeyLabels[0] = 0;
+      this.softKeyLabels[1] = 1;
    }
 
-   private void setAimRight() {
-      this.aimPair[0] = 2;
-      this.aimPair[1] = 3;
+   private void setOptionsSoftKeys() {
+      this.softKeyLabels[0] = 2;
+      this.softKeyLabels[1] = 3;
    }
 
-   private void setAimSpecial() {
-      this.aimPair[0] = -1;
-      this.aimPair[1] = 3;
+   private void setBackSoftKey() {
+      this.softKeyLabels[0] = -1;
+      this.softKeyLabels[1] = 3;
    }
 
    private static void loadRecords() {
@@ -1469,7 +1469,7 @@ public class BowlingCanvas extends Canvas implements Runnable, CommandListener {
    private void handleMenuAction(int action) {
       switch (action) {
          case 0:
-            this.setAimRight();
+            this.setOptionsSoftKeys();
             break;
          case 1:
          case 4:
@@ -1507,7 +1507,7 @@ public class BowlingCanvas extends Canvas implements Runnable, CommandListener {
                System.gc();
             }
 
-            this.resetAimCenter();
+            this.setMenuSoftKeys();
             break;
          case 2:
             playSoundEffect(18, 1);
@@ -1517,7 +1517,7 @@ public class BowlingCanvas extends Canvas implements Runnable, CommandListener {
             this.state = 2;
             this.commandsDirty = true;
             this.menuIndex = 0;
-            this.resetAimCenter();
+            this.setMenuSoftKeys();
             playSoundEffect(17, 20);
             break;
          case 5:
@@ -1551,13 +1551,13 @@ public class BowlingCanvas extends Canvas implements Runnable, CommandListener {
             this.stateChanged = true;
             this.state = this.returnState;
             this.commandsDirty = true;
-            this.resetAimCenter();
+            this.setMenuSoftKeys();
             this.fullRedraw = true;
             break;
          case 6:
             this.state = 4;
             this.commandsDirty = true;
-            this.setAimSpecial();
+            this.setBackSoftKey();
             this.menuIndex = 0;
             break;
          case 7: {
@@ -1577,7 +1577,7 @@ public class BowlingCanvas extends Canvas implements Runnable, CommandListener {
             break;
          }
          case 9:
-            this.setAimSpecial();
+            this.setBackSoftKey();
             this.state = 3;
             this.commandsDirty = true;
             this.menuIndex = 0;
@@ -1751,7 +1751,7 @@ public class BowlingCanvas extends Canvas implements Runnable, CommandListener {
       }
    }
 
-   public static boolean resolveImpact(int a, int b, int c) {
+   public static boolean solveQuadratic(int a, int b, int c) {
       int fourAc = mulFixed(mulFixed(a, c), 16384);
       int discriminant = mulFixed(b, b) - fourAc;
       if (discriminant < 0) {
@@ -1759,12 +1759,12 @@ public class BowlingCanvas extends Canvas implements Runnable, CommandListener {
       } else {
          int root = sqrtFixed(discriminant);
          int twoA = mulFixed(8192, a);
-         aimX = -b;
-         aimY = -b;
-         aimX -= root;
-         aimY += root;
-         aimX = divFixed(aimX, twoA);
-         aimY = divFixed(aimY, twoA);
+         hitX = -b;
+         hitY = -b;
+         hitX -= root;
+         hitY += root;
+         hitX = divFixed(hitX, twoA);
+         hitY = divFixed(hitY, twoA);
          return true;
       }
    }
@@ -1777,13 +1777,13 @@ public class BowlingCanvas extends Canvas implements Runnable, CommandListener {
       int crossX = mulFixed(dirX, deltaX);
       int crossY = mulFixed(dirY, deltaY);
       int radiusSquared = mulFixed(radius, radius);
-      if (!resolveImpact(dirXSquared + dirYSquared, mulFixed(-8192, crossX + crossY), deltaXSquared + deltaYSquared - radiusSquared)) {
+      if (!solveQuadratic(dirXSquared + dirYSquared, mulFixed(-8192, crossX + crossY), deltaXSquared + deltaYSquared - radiusSquared)) {
          return false;
       } else {
-         aimY = mulFixed(dirY, aimX);
-         aimX = mulFixed(dirX, aimX);
-         aimX = deltaX - aimX;
-         aimY = deltaY - aimY;
+         hitY = mulFixed(dirY, hitX);
+         hitX = mulFixed(dirX, hitX);
+         hitX = deltaX - hitX;
+         hitY = deltaY - hitY;
          return true;
       }
    }
@@ -1931,7 +1931,7 @@ public class BowlingCanvas extends Canvas implements Runnable, CommandListener {
             return false;
          } else {
             playSoundEffect(4, 1);
-            int slope = divFixed(aimX, aimY);
+            int slope = divFixed(hitX, hitY);
             pin.setNextState((byte) 2);
             if (slope < -8192) {
                pin.pendingAction = 4;
@@ -2088,7 +2088,7 @@ public class BowlingCanvas extends Canvas implements Runnable, CommandListener {
       this.savedObstacles = this.obstacles;
       this.loadPreviews(-1);
       this.stateChanged = false;
-      this.resetAimCenter();
+      this.setMenuSoftKeys();
       this.buildMenu();
       timeoutAt = 0L;
       backgroundDrawn = false;
