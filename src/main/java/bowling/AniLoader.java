@@ -26,7 +26,7 @@ public class AniLoader {
             // Stored before parsing, so after an exception the partly filled record stays and
             // later calls return early.
             AniLoader.animations[id] = record;
-            record.typeCode = (char) (data[offset++] & 255);
+            record.imageIndex = (char) (data[offset++] & 255);
             record.attribute = (short) (data[offset++] & 255);
             record.partCount = (char) (data[offset++] & 255);
             record.frameCount = AniResources.readShort(data, offset);

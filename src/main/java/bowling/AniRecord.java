@@ -5,7 +5,7 @@ package bowling;
  * parts, the frames that place them and the per-state frame sequences.
  */
 class AniRecord {
-    char typeCode;
+    char imageIndex;
     short attribute;
     char partCount;
     short frameCount;

@@ -13,8 +13,8 @@ class AnimatedSprite {
     public boolean looping = true;
     public boolean ended = false;
     char frameTicks;
-    char frameOffset;
-    char repeatCount;
+    char frameDuration;
+    char sequenceStep;
     short frameIndex;
 
     public AnimatedSprite(char newType, char newState) {
@@ -22,7 +22,7 @@ class AnimatedSprite {
     }
 
     private void setFrame(int frame) {
-        this.frameOffset = (char) AniLoader.animations[this.type].frames[frame][0];
+        this.frameDuration = (char) AniLoader.animations[this.type].frames[frame][0];
         this.frameTicks = '\u0000';
         this.frameIndex = (short)frame;
     }
@@ -37,7 +37,7 @@ class AnimatedSprite {
     private void loadState() {
         short[] stateFrames = AniLoader.animations[this.type].sequences[this.state];
         short frameCount = stateFrames[0];
-        this.repeatCount = '\u0000';
+        this.sequenceStep = '\u0000';
         if (frameCount != 0) {
             this.setFrame(stateFrames[1]);
             this.ended = false;
@@ -51,17 +51,17 @@ class AnimatedSprite {
         ++this.frameTicks;
         if (this.state != this.lastState) {
             this.loadState();
-        } else if (this.frameTicks == this.frameOffset) {
+        } else if (this.frameTicks == this.frameDuration) {
             short[] stateFrames = AniLoader.animations[this.type].sequences[this.state];
-            ++this.repeatCount;
-            if (this.repeatCount == stateFrames[0] - 1) {
+            ++this.sequenceStep;
+            if (this.sequenceStep == stateFrames[0] - 1) {
                 this.ended = true;
             }
-            if (this.repeatCount == stateFrames[0]) {
-                this.repeatCount = 0;
+            if (this.sequenceStep == stateFrames[0]) {
+                this.sequenceStep = 0;
             }
             if (stateFrames[0] != 0) {
-                this.setFrame(stateFrames[this.repeatCount + 1]);
+                this.setFrame(stateFrames[this.sequenceStep + 1]);
             }
         }
     }
@@ -90,7 +90,7 @@ class AnimatedSprite {
             int mirrorX = (frameData[7 + part * 4] & 1) != 0 ? 16384 : 0;
             int partY = y + frameData[9 + part * 4];
             int mirrorY = (frameData[7 + part * 4] & 2) != 0 ? 32768 : 0;
-            AniResources.drawClipped(partX, partY, aniPart.width, aniPart.height, aniRecord.typeCode, aniPart.srcX, aniPart.srcY, mirrorX | mirrorY | drawFlags & 0xFFFF0000, graphics, this.type);
+            AniResources.drawClipped(partX, partY, aniPart.width, aniPart.height, aniRecord.imageIndex, aniPart.srcX, aniPart.srcY, mirrorX | mirrorY | drawFlags & 0xFFFF0000, graphics, this.type);
             ++part;
         }
     }
