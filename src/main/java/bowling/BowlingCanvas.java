@@ -1915,7 +1915,7 @@ public class BowlingCanvas extends Canvas implements Runnable, CommandListener {
                   break;
             }
 
-            this.pins[i].holdTicks = 0;
+            this.pins[i].knockChance = 0;
          }
       }
 
@@ -1935,17 +1935,17 @@ public class BowlingCanvas extends Canvas implements Runnable, CommandListener {
             pin.setNextState((byte) 2);
             if (slope < -8192) {
                pin.pendingAction = 4;
-               pin.spinType = 4;
-               pin.holdTicks = 30;
+               pin.fallDirection = 4;
+               pin.knockChance = 30;
                if (sway < 0) {
-                  pin.holdTicks -= 3 * sway;
+                  pin.knockChance -= 3 * sway;
                } else {
-                  pin.holdTicks += 3 * sway;
+                  pin.knockChance += 3 * sway;
                }
             } else if (slope < -2048) {
                pin.pendingAction = 4;
-               pin.spinType = 2;
-               pin.holdTicks = 89 + power;
+               pin.fallDirection = 2;
+               pin.knockChance = 89 + power;
                pin.startX -= 65536;
                pin.startY += 131072;
             } else if (slope < 2048) {
@@ -1955,23 +1955,23 @@ public class BowlingCanvas extends Canvas implements Runnable, CommandListener {
                   pin.pendingAction = 3;
                }
 
-               pin.spinType = 0;
-               pin.holdTicks = 50 + 2 * power;
+               pin.fallDirection = 0;
+               pin.knockChance = 50 + 2 * power;
                pin.startY += 131072;
             } else if (slope < 8192) {
                pin.pendingAction = 3;
-               pin.spinType = 1;
-               pin.holdTicks = 89 + power;
+               pin.fallDirection = 1;
+               pin.knockChance = 89 + power;
                pin.startX += 65536;
                pin.startY += 131072;
             } else {
                pin.pendingAction = 4;
-               pin.spinType = 3;
-               pin.holdTicks = 30;
+               pin.fallDirection = 3;
+               pin.knockChance = 30;
                if (sway > 0) {
-                  pin.holdTicks += 3 * sway;
+                  pin.knockChance += 3 * sway;
                } else {
-                  pin.holdTicks -= 3 * sway;
+                  pin.knockChance -= 3 * sway;
                }
 
                pin.startX += 65536;
@@ -1990,19 +1990,19 @@ public class BowlingCanvas extends Canvas implements Runnable, CommandListener {
          return;
       }
 
-      if (randomInt(100) > source.holdTicks) {
+      if (randomInt(100) > source.knockChance) {
          return;
       }
 
-      switch (source.spinType) {
+      switch (source.fallDirection) {
          case 0:
             if (leftSide) {
-               target.spinType = 2;
-               target.holdTicks = source.holdTicks - 40;
+               target.fallDirection = 2;
+               target.knockChance = source.knockChance - 40;
                if (sway < 0) {
-                  target.holdTicks -= 2 * sway;
+                  target.knockChance -= 2 * sway;
                } else {
-                  target.holdTicks += 2 * sway;
+                  target.knockChance += 2 * sway;
                }
 
                target.pendingAction = 3;
@@ -2010,12 +2010,12 @@ public class BowlingCanvas extends Canvas implements Runnable, CommandListener {
                break;
             }
 
-            target.spinType = 1;
-            target.holdTicks = source.holdTicks - 40;
+            target.fallDirection = 1;
+            target.knockChance = source.knockChance - 40;
             if (sway > 0) {
-               target.holdTicks += 2 * sway;
+               target.knockChance += 2 * sway;
             } else {
-               target.holdTicks -= 2 * sway;
+               target.knockChance -= 2 * sway;
             }
 
             target.pendingAction = 4;
@@ -2026,12 +2026,12 @@ public class BowlingCanvas extends Canvas implements Runnable, CommandListener {
                return;
             }
 
-            target.spinType = 1;
-            target.holdTicks = source.holdTicks - 45;
+            target.fallDirection = 1;
+            target.knockChance = source.knockChance - 45;
             if (sway > 0) {
-               target.holdTicks += 3 * sway;
+               target.knockChance += 3 * sway;
             } else {
-               target.holdTicks -= 3 * sway;
+               target.knockChance -= 3 * sway;
             }
 
             target.pendingAction = 3;
@@ -2042,12 +2042,12 @@ public class BowlingCanvas extends Canvas implements Runnable, CommandListener {
                return;
             }
 
-            target.spinType = 2;
-            target.holdTicks = source.holdTicks - 45;
+            target.fallDirection = 2;
+            target.knockChance = source.knockChance - 45;
             if (sway < 0) {
-               target.holdTicks -= 3 * sway;
+               target.knockChance -= 3 * sway;
             } else {
-               target.holdTicks += 3 * sway;
+               target.knockChance += 3 * sway;
             }
 
             target.pendingAction = 4;
@@ -2058,8 +2058,8 @@ public class BowlingCanvas extends Canvas implements Runnable, CommandListener {
                return;
             }
 
-            target.spinType = 1;
-            target.holdTicks = source.holdTicks - 50;
+            target.fallDirection = 1;
+            target.knockChance = source.knockChance - 50;
             target.pendingAction = 3;
             target.startY += 65536;
             break;
@@ -2068,8 +2068,8 @@ public class BowlingCanvas extends Canvas implements Runnable, CommandListener {
                return;
             }
 
-            target.spinType = 1;
-            target.holdTicks = source.holdTicks - 50;
+            target.fallDirection = 1;
+            target.knockChance = source.knockChance - 50;
             target.pendingAction = 3;
             target.startY += 65536;
             break;
@@ -2077,7 +2077,7 @@ public class BowlingCanvas extends Canvas implements Runnable, CommandListener {
             break;
       }
 
-      target.holdTicks += 3 * power;
+      target.knockChance += 3 * power;
       target.setNextState((byte) 2);
    }
 
@@ -2244,8 +2244,8 @@ public class BowlingCanvas extends Canvas implements Runnable, CommandListener {
          stream.close();
          AniResources.loadMainData();
 
-         for (int level = 10; level > 0; --level) {
-            this.pins[level - 1].setLevel((byte) level);
+         for (int number = 10; number > 0; --number) {
+            this.pins[number - 1].setNumber((byte) number);
          }
 
          this.aimer.initGauge();

@@ -3,8 +3,8 @@ package bowling;
 public class ShotController
 extends Frame {
     /**
-     * Each of these three tables has one row per level, read as row level - 1, so level must be 1
-     * to 10. Level 0 would index -1.
+     * Each of these three tables has one row per pin, read as row number - 1, so number must be 1 to
+     * 10. Number 0 would index -1.
      */
     public static short[][] powerSizes = new short[][]{{64, 15}, {57, 13}, {71, 13}, {50, 11}, {64, 11}, {78, 11}, {43, 10}, {57, 10}, {71, 10}, {85, 10}};
     /**
@@ -13,13 +13,13 @@ extends Frame {
      */
     public static int[][] startPositions = new int[][]{{0, 3358720}, {-81920, 3604480}, {81920, 3604480}, {-163840, 3850240}, {0, 3850240}, {163840, 3850240}, {-245760, 4096000}, {-81920, 4096000}, {81920, 4096000}, {245760, 4096000}};
     public static short[][] spinSizes = new short[][]{{63, 17}, {60, 14}, {66, 14}, {57, 11}, {63, 11}, {69, 11}, {54, 8}, {60, 8}, {66, 8}, {72, 8}};
-    public byte level;
+    public byte number;
     public int startX;
     public int startY;
     public int screenX;
     public int screenY;
-    public byte spinType;
-    public int holdTicks;
+    public byte fallDirection;
+    public int knockChance;
     public byte pendingAction;
 
     public ShotController() {
@@ -29,11 +29,11 @@ extends Frame {
         this.drawOffsetY = 7;
     }
 
-    public void setLevel(byte newLevel) {
+    public void setNumber(byte newNumber) {
         this.sprite = new Sprite((byte) 0);
         this.halfWidth = 6;
         this.halfHeight = 6;
-        this.level = newLevel;
+        this.number = newNumber;
     }
 
     /**
@@ -83,18 +83,18 @@ extends Frame {
             }
             case 4: {
                 this.sprite.setAnim((byte) 2);
-                // Entering state 4 restarts the hold count and resets the start point from the
-                // level's table before projecting.
-                this.holdTicks = 0;
-                this.startX = startPositions[this.level - 1][0];
-                this.startY = startPositions[this.level - 1][1];
+                // Entering state 4 restarts the knock chance and resets the start point from the
+                // pin's row before projecting.
+                this.knockChance = 0;
+                this.startX = startPositions[this.number - 1][0];
+                this.startY = startPositions[this.number - 1][1];
                 this.syncState();
                 break;
             }
             case 6: {
                 this.sprite.setAnim((byte) 0);
-                this.x = spinSizes[this.level - 1][0];
-                this.y = spinSizes[this.level - 1][1];
+                this.x = spinSizes[this.number - 1][0];
+                this.y = spinSizes[this.number - 1][1];
                 break;
             }
             case 2: {
@@ -108,8 +108,8 @@ extends Frame {
                 break;
             }
             case 1: {
-                this.x = powerSizes[this.level - 1][0];
-                this.y = powerSizes[this.level - 1][1];
+                this.x = powerSizes[this.number - 1][0];
+                this.y = powerSizes[this.number - 1][1];
                 this.sprite.setAnim((byte) 1);
                 break;
             }

@@ -48,8 +48,8 @@ public class PinTest {
         int startY = pins[0].startY;
         ballBeforeHeadPin(0);
         assertEquals(2, pins[0].nextState);
-        assertEquals(0, pins[0].spinType);
-        assertEquals(50 + 2 * 12, pins[0].holdTicks);
+        assertEquals(0, pins[0].fallDirection);
+        assertEquals(50 + 2 * 12, pins[0].knockChance);
         assertEquals(startY + 32 * UNIT, pins[0].startY);
         assertEquals(0, ball.driftX);
         assertTrue(ball.splashSprite.active);
@@ -62,12 +62,12 @@ public class PinTest {
         setUp();
         int startX = pins[0].startX;
         ballBeforeHeadPin(-15);
-        assertEquals(1, pins[0].spinType);
+        assertEquals(1, pins[0].fallDirection);
         assertEquals(startX + 16 * UNIT, pins[0].startX);
 
         setUp();
         ballBeforeHeadPin(15);
-        assertEquals(2, pins[0].spinType);
+        assertEquals(2, pins[0].fallDirection);
         assertEquals(startX - 16 * UNIT, pins[0].startX);
     }
 
@@ -81,13 +81,13 @@ public class PinTest {
         }
     }
 
-    /** The head pin falls with the spin, sure to hit what stands next to it. */
-    private void headPinFalling(int spinType) {
+    /** The head pin falls in the given direction, sure to hit what stands next to it. */
+    private void headPinFalling(int fallDirection) {
         ball.posY = 0;
         pins[0].setNextState((byte) 2);
         pins[0].update();
-        pins[0].spinType = (byte) spinType;
-        pins[0].holdTicks = 200;
+        pins[0].fallDirection = (byte) fallDirection;
+        pins[0].knockChance = 200;
         call("resolveBallHits");
     }
 
@@ -97,12 +97,12 @@ public class PinTest {
         setUp();
         headPinFalling(0);
         assertEquals(2, pins[1].nextState);
-        assertEquals(2, pins[1].spinType);
+        assertEquals(2, pins[1].fallDirection);
         assertEquals(3, pins[1].pendingAction);
         assertEquals(2, pins[2].nextState);
-        assertEquals(1, pins[2].spinType);
+        assertEquals(1, pins[2].fallDirection);
         assertEquals(4, pins[2].pendingAction);
-        assertEquals(0, pins[0].holdTicks);
+        assertEquals(0, pins[0].knockChance);
     }
 
     @Test
