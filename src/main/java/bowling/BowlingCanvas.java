@@ -32,7 +32,7 @@ public class BowlingCanvas extends Canvas implements Runnable, CommandListener {
    private TenthFrame bowler;
    private ScoreBoard scorer;
    private Bowler[] obstacles;
-   public static boolean mapUnlocked = false;
+   public static boolean canContinue = false;
    private byte returnState = -1;
    public static byte[] soundEnabled;
    public static byte[] unlockedRecords = new byte[10];
@@ -136,7 +136,7 @@ public class BowlingCanvas extends Canvas implements Runnable, CommandListener {
 
    public BowlingCanvas() {
       try {
-         mapUnlocked = false;
+         canContinue = false;
          this.setCommandListener(this);
          this.commandsDirty = true;
          this.prepare();
@@ -661,7 +661,7 @@ public class BowlingCanvas extends Canvas implements Runnable, CommandListener {
                               }
 
                               this.state = 124;
-                              mapUnlocked = false;
+                              canContinue = false;
                               this.effect = null;
                               AniResources.releaseExtraData();
                            }
@@ -901,7 +901,7 @@ public class BowlingCanvas extends Canvas implements Runnable, CommandListener {
                   this.drawScene(graphics);
                   break;
                case 124:
-                  mapUnlocked = false;
+                  canContinue = false;
                   this.bowler.setNextState((byte) 0);
                   this.ball.setNextState((byte) 0);
                   this.aimer.setNextState((byte) 0);
@@ -1168,12 +1168,12 @@ public class BowlingCanvas extends Canvas implements Runnable, CommandListener {
                if (!this.practiceMode) {
                   if (this.stageIndex < 9 && this.stageTimer >= 30 || this.stageIndex == 9 && this.stageTimer >= 30) {
                      this.state = 124;
-                     mapUnlocked = false;
+                     canContinue = false;
                      this.effect = null;
                   }
                } else {
                   this.state = 124;
-                  mapUnlocked = false;
+                  canContinue = false;
                   this.effect = null;
                }
 
@@ -1223,11 +1223,11 @@ public class BowlingCanvas extends Canvas implements Runnable, CommandListener {
 
                         if (keyCode != 53 && keyCode != -101 && keyCode != -5) {
                            if (keyCode == -100) {
-                              this.handleStateAction((byte) 0);
+                              this.handlePauseAction((byte) 0);
                            }
                         } else {
                            playSoundEffect(18, 1);
-                           this.handleStateAction(this.pauseOptions[this.pauseCursor]);
+                           this.handlePauseAction(this.pauseOptions[this.pauseCursor]);
                         }
                   }
 
@@ -1387,7 +1387,7 @@ public class BowlingCanvas extends Canvas implements Runnable, CommandListener {
 
    private void buildMenu() {
       int count = 0;
-      if (mapUnlocked) {
+      if (canContinue) {
          this.menuLength = 6;
          this.menuStates[count++] = 4;
          this.menuStates[count++] = 5;
@@ -2399,7 +2399,7 @@ public class BowlingCanvas extends Canvas implements Runnable, CommandListener {
       dialogHeight = boxHeight + 1;
    }
 
-   private void handleStateAction(byte action) {
+   private void handlePauseAction(byte action) {
       switch (action) {
          case 0:
             this.paused = false;
@@ -2410,7 +2410,7 @@ public class BowlingCanvas extends Canvas implements Runnable, CommandListener {
             break;
          case 1:
             this.paused = false;
-            mapUnlocked = true;
+            canContinue = true;
             this.returnToMenu();
             this.pauseCursor = 0;
             break;
