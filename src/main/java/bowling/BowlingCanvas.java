@@ -2322,7 +2322,7 @@ public class BowlingCanvas extends Canvas implements Runnable, CommandListener {
                   this.spriteImages[type] = Image.createImage(imageData, 0, imageSize);
                }
             } catch (Exception e) {
-               System.out.println("load type error!");
+               System.out.println("load action error!");
                e.printStackTrace();
             }
          }
@@ -2334,7 +2334,7 @@ public class BowlingCanvas extends Canvas implements Runnable, CommandListener {
          stream.read(digitData);
          this.digitImage = Image.createImage(digitData, 0, digitSize);
       } catch (Exception e) {
-         System.out.println("init type error!");
+         System.out.println("init action error!");
          e.printStackTrace();
       }
 
